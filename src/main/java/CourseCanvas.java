@@ -285,11 +285,11 @@ final class CourseCanvas extends FullCanvas {
         resume();
 
         for (int i = 0; i < brakeThreshold.length; i++) {
-            // speedBonus raises each cap by (cap - 2) / 40 for each bonus point. For example, cap
+            // bonusA raises each cap by (cap - 2) / 40 for each bonus point. For example, cap
             // 42 with bonus 10 becomes 42 + 40 × 10 / 40 = 52, and the crouch cap becomes 52 + 17
             // = 69. Results are cast to byte, so they must stay at 127 or below.
             brakeThreshold[i] = (byte) (brakeThreshold[i]
-                    + (brakeThreshold[i] - 2) * GameMIDlet.speedBonus / 40);
+                    + (brakeThreshold[i] - 2) * GameMIDlet.bonusA / 40);
             runThreshold[i] = (byte) (brakeThreshold[i] + brakeThreshold[i] / 3);
         }
 
@@ -872,8 +872,8 @@ final class CourseCanvas extends FullCanvas {
                 }
                 hudBuf.append(totalSec);
 
-                // When time runs out the score is zeroed and state 8 is set. The next paint() then
-                // shows the results.
+                // When time runs out the score is zeroed and state 8 is set. tick() no longer
+                // repaints in state 8, so the repaint asked for here shows the results.
                 if (remaining <= 0 && mode == 0 && state != 8) {
                     g.drawString("Time up", 64, 120, 0x24);
                     if (timedOut) {
@@ -881,6 +881,7 @@ final class CourseCanvas extends FullCanvas {
                     }
                     timedOut = true;
                     state = 8;
+                    this.repaint();
                     totalScore = 0;
                     finishing = true;
                 } else if (finishing) {
@@ -944,7 +945,7 @@ final class CourseCanvas extends FullCanvas {
             bg.fillRect(0, 0, backBuffer.getWidth(), backBuffer.getHeight());
         }
 
-        frameCount++;
+        frameNumber++;
     }
 
     // -----------------------------------------------------------------------
@@ -1362,7 +1363,7 @@ final class CourseCanvas extends FullCanvas {
         // Reads the shared player and object data: track header bytes,
         // trick animations, frame rectangles, per-lane movement tables
         // and the sprite hitbox parameters.
-        levelData.openBlock(0);
+        levelData.loadCourse(0);
 
         GameMIDlet.canvas.setLoadProgress(10);
 
@@ -1394,7 +1395,7 @@ final class CourseCanvas extends FullCanvas {
             runThreshold[i] = (byte) ((int) brakeThreshold[i] + brakeThreshold[i] / 3);
         }
 
-        accelTable = levelData.readAccelTable();
+        accelTable = levelData.readCopyBlock();
         altAccelTable = levelData.readBlockAndSkip();
 
         spriteParams = levelData.readHeader();

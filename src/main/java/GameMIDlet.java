@@ -138,6 +138,12 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
      * their values, and nothing is written until the next saveProgress.
      */
     static final void resetProgress() {
+        // MIDP refuses to delete an open record store, so the open save is closed first.
+        try {
+            recordStore.closeRecordStore();
+        } catch (Exception e) {
+        }
+        recordStore = null;
         GameMIDlet.deleteStore("carDat");
 
 
@@ -497,7 +503,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                                 this.insertScore(playerName, roundScore, boardIndex);
                             }
                             canvas.redraw();
-                            canvas.refreshView();
+                            canvas.refresh();
 
                             saveProgress();
                             ((Canvas) canvas).repaint();
@@ -509,7 +515,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                         // score beats an entry.
                         this.insertScore(playerName, roundScore, boardIndex);
                         canvas.redraw();
-                        canvas.refreshView();
+                        canvas.refresh();
 
 
                         saveProgress();
@@ -712,7 +718,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
         }
 
 
-        courseCanvas.startRound(this.subCategory, true, true, GameMIDlet.roundScore, this.backBuffer, this);
+        courseCanvas.init(this.subCategory, true, true, GameMIDlet.roundScore, this.backBuffer, this);
         this.playState = (byte) 1;
         // Wait until the course has finished loading
         while (!CourseCanvas.loaded) {

@@ -1375,7 +1375,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         selection = 3;
         
         // if first play, display welcome text and advice only
-        if( GameMIDlet.tutorialDone == 0 )
+        if( GameMIDlet.playState == 0 )
             wrapText( "Welcome dude! Learn the basics or go straight to the slope.", 0, 15);
         else
             wrapText( "Choose some help", 0, 15);
@@ -1384,7 +1384,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         drawLeftText( "Trick list",12, 65);
         
         // if demo not done, enable
-        if( GameMIDlet.tutorialDone == 0 )
+        if( GameMIDlet.playState == 0 )
             drawText( "Play", 12, 80, false, 0);
         
         // draw movable highlighted cursor
@@ -1418,7 +1418,6 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             CourseCanvas.releaseResources();
 
             // drop references before the quit splash is created
-            GameMIDlet.medalTableReset = null;
             // These references are dropped before the quit splash is built so that System.gc() can
             // reclaim them. After this point hideSprites relies on its null checks, because the
             // sprite arrays are gone.
@@ -1642,7 +1641,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                         switch( selection ) {
 
                             case 1:
-                                if( GameMIDlet.tutorialDone == 1 )
+                                if( GameMIDlet.playState == 1 )
                                     setScreen((byte)2,(byte)1);
                                 else {
                                     selection = 3;
@@ -1993,7 +1992,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                         default:
                             
                         // exit on first play
-                        if( screen == 9 && GameMIDlet.tutorialDone == 0 ) {
+                        if( screen == 9 && GameMIDlet.playState == 0 ) {
                             setScreen((byte)2,(byte)1);
                             this.refresh();
                             this.repaint();
@@ -2249,8 +2248,8 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
 
                         case -2:
                         // The Play row (selection 5) exists only before the tutorial is done, so
-                        // the lower cursor bound depends on tutorialDone.
-                        if( GameMIDlet.tutorialDone == 0 ) {
+                        // the lower cursor bound depends on playState.
+                        if( GameMIDlet.playState == 0 ) {
                             if( selection < 5 ) {
                                 //jump cursor
                                 selection++;
