@@ -1,0 +1,46 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Image;
+
+import org.junit.Test;
+
+/** Job 1: launch shows the splash with its progress bar, then the main menu; the save is created. */
+public class StartTest {
+
+    private static int pixel(Image image, int x, int y) {
+        int[] argb = new int[1];
+        image.getRGB(argb, 0, 1, x, y, 1, 1);
+        return argb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void launchShowsSplashThenMainMenuAndCreatesTheSave() throws Exception {
+        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+        Game.waitFor("splash", 10000, () -> Game.current() instanceof SplashCanvas);
+        SplashCanvas splash = (SplashCanvas) Game.current();
+        assertEquals(1, splash.showProgress);
+        Game.waitFor("progress", 10000, () -> (Integer) Game.get(splash, "progress") >= 50);
+        assertTrue(Game.saveExists());
+
+        Game.waitFor("GameScreen created", 20000, () -> GameMIDlet.canvas != null);
+        java.lang.reflect.Field g = GameScreen.class.getDeclaredField("canvasGraphics");
+        g.setAccessible(true);
+        g.set(null, new Game.Recorder((javax.microedition.lcdui.Graphics) g.get(null)));
+        Game.waitFor("main menu", 20000, () -> GameScreen.ready && Game.current() == GameMIDlet.canvas);
+
+        assertEquals("Play|Career|Play Guide|Highscore|Options|Exit Game", Game.texts());
+        Image menu = (Image) Game.get(GameScreen.class, "backImage");
+        assertTrue(((Sprite) Game.get(GameScreen.class, "logoSprite")).isVisible());
+        assertTrue(((Sprite) Game.get(GameScreen.class, "titleSprite")).isVisible());
+        assertEquals(0xFF0000, pixel(menu, 4, 24));
+
+        Game.key(Game.DOWN);
+        assertEquals(2, Game.selection());
+        assertEquals(0xFFFFFF, pixel(menu, 4, 24));
+        assertEquals(0xFF0000, pixel(menu, 4, 39));
+        Game.key(Game.UP);
+        Game.key(Game.UP);
+        assertEquals(1, Game.selection());
+    }
+}
