@@ -145,8 +145,8 @@ final class Game {
         if (screen() == 18) {
             keys(DOWN, DOWN, SELECT);
         }
-        for (int i = 0; i < category; i++) {
-            key(DOWN);
+        while (GameMIDlet.category != category) {
+            key(GameMIDlet.category < category ? DOWN : UP);
         }
         key(SELECT);
         if (screen() == 16) {
