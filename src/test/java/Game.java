@@ -85,6 +85,13 @@ final class Game {
         }
     }
 
+    /** Fails unless the last key's screen drew the given text. */
+    static void shows(String part) {
+        if (!texts().contains(part)) {
+            throw new AssertionError("no \"" + part + "\" in " + texts());
+        }
+    }
+
     interface Condition {
         boolean holds() throws Exception;
     }
