@@ -881,9 +881,9 @@ final class CourseCanvas extends FullCanvas {
                     }
                     timedOut = true;
                     state = 8;
-                    this.repaint();
                     totalScore = 0;
                     finishing = true;
+                    this.repaint();
                 } else if (finishing) {
                     g.drawString("FINISH!", 64, 120, 0x24);
                 } else if (messageTimer > 0) {

@@ -5,10 +5,6 @@ import org.junit.Test;
 /** Job 7: a Big Air course. The big jump launches a long jump, and a combo in it scores. */
 public class BigAirTest {
 
-    private static byte trick() throws Exception {
-        return (Byte) Game.get(CourseCanvas.class, "trickIndex");
-    }
-
     @Test
     public void bigJumpLaunchesAndTricksScore() throws Exception {
         Game.start("memory");
@@ -17,11 +13,11 @@ public class BigAirTest {
         assertEquals(2, CourseCanvas.mode);
 
         Game.waitFor("big jump take-off", 10000, () -> Game.courseState() == 3);
-        assertEquals(70, trick());
-        Game.waitFor("take-off animation over", 2000, () -> trick() == -1);
+        assertEquals(70, Game.trick());
+        Game.waitFor("take-off animation over", 2000, () -> Game.trick() == -1);
         Game.keys(49, 53);
         assertEquals("METHOD", Game.get(CourseCanvas.class, "message"));
-        Game.waitFor("METHOD animation over", 2000, () -> trick() == -1);
+        Game.waitFor("METHOD animation over", 2000, () -> Game.trick() == -1);
         Game.keys(49, 49);
         assertEquals("TAIL GRAB", Game.get(CourseCanvas.class, "message"));
         Game.waitFor("landing", 5000, () -> Game.courseState() == 0);

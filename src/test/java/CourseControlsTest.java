@@ -20,10 +20,10 @@ public class CourseControlsTest {
         Game.waitFor("speed for a jump", 5000, () -> Game.courseInt("speed") > 44);
         Game.key(50);
         assertEquals(3, Game.courseState());
-        assertEquals(35 + 6, Game.courseInt("trickIndex"));
+        assertEquals(35 + 6, Game.trick());
 
         Game.waitFor("falling near the snow", 3000, () -> Game.courseInt("jumpVelocity") < -800
-                && Game.courseInt("airOffset") < 12 && Game.courseInt("trickIndex") == -1);
+                && Game.courseInt("airOffset") < 12 && Game.trick() == -1);
         Game.keys(49, 53);
         assertEquals("METHOD", Game.get(CourseCanvas.class, "message"));
         Game.waitFor("crash on landing", 2000, () -> Game.courseState() == 1);

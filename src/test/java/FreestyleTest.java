@@ -9,10 +9,6 @@ import org.junit.Test;
  */
 public class FreestyleTest {
 
-    private static byte trick() throws Exception {
-        return (Byte) Game.get(CourseCanvas.class, "trickIndex");
-    }
-
     @Test
     public void rampTrickCrashAndFinish() throws Exception {
         Game.start("memory");
@@ -21,8 +17,8 @@ public class FreestyleTest {
         assertEquals(0, CourseCanvas.mode);
 
         Game.waitFor("ramp take-off", 10000, () -> Game.courseState() == 3);
-        assertEquals(68, trick());
-        Game.waitFor("take-off animation over", 2000, () -> trick() == -1);
+        assertEquals(68, Game.trick());
+        Game.waitFor("take-off animation over", 2000, () -> Game.trick() == -1);
         Game.keys(49, 53);
         assertEquals("METHOD", Game.get(CourseCanvas.class, "message"));
         assertEquals(0, Game.courseInt("totalScore"));

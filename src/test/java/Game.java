@@ -1,5 +1,4 @@
 import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -146,10 +145,8 @@ final class Game {
         return ((Number) get(CourseCanvas.class, name)).intValue();
     }
 
-    static Object call(Class<?> c, Object target, String name) throws Exception {
-        Method m = c.getDeclaredMethod(name);
-        m.setAccessible(true);
-        return m.invoke(target);
+    static int trick() throws Exception {
+        return courseInt("trickIndex");
     }
 
     /** From the main menu, first play: Play opens the help screen, whose Play row opens Choose Mnt. */
