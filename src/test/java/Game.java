@@ -23,7 +23,16 @@ final class Game {
     static final List<String> drawn = new ArrayList<String>();
 
     static void start(String rms) throws Exception {
+        launch(rms);
+        awaitMainMenu();
+    }
+
+    static void launch(String rms) {
         Headless.main(new String[] {"--rms", rms, "--appclassloader", "system", "GameMIDlet"});
+    }
+
+    /** Waits for the main menu, recording GameScreen's text from before it is first drawn. */
+    static void awaitMainMenu() throws Exception {
         waitFor("GameScreen created", 20000, () -> GameMIDlet.canvas != null);
         // Menu text goes through GameScreen's image Graphics: record it on its way there.
         Field g = GameScreen.class.getDeclaredField("canvasGraphics");
@@ -106,15 +115,11 @@ final class Game {
     }
 
     static Object get(Class<?> c, String name) throws Exception {
-        Field f = c.getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(null);
+        return get(null, c, name);
     }
 
     static Object get(Object o, String name) throws Exception {
-        Field f = o.getClass().getDeclaredField(name);
-        f.setAccessible(true);
-        return f.get(o);
+        return get(o, o.getClass(), name);
     }
 
     static Object get(Object o, Class<?> c, String name) throws Exception {
@@ -203,7 +208,7 @@ final class Game {
     }
 
     /** A Graphics that hands every call to the real one and notes each string drawn. */
-    static final class Recorder extends Graphics {
+    private static final class Recorder extends Graphics {
         private final Graphics g;
 
         Recorder(Graphics g) {

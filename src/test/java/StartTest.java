@@ -16,18 +16,14 @@ public class StartTest {
 
     @Test
     public void launchShowsSplashThenMainMenuAndCreatesTheSave() throws Exception {
-        org.microemu.app.Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system", "GameMIDlet"});
+        Game.launch("memory");
         Game.waitFor("splash", 10000, () -> Game.current() instanceof SplashCanvas);
         SplashCanvas splash = (SplashCanvas) Game.current();
         assertEquals(1, splash.showProgress);
         Game.waitFor("progress", 10000, () -> (Integer) Game.get(splash, "progress") >= 50);
         assertTrue(Game.saveExists());
 
-        Game.waitFor("GameScreen created", 20000, () -> GameMIDlet.canvas != null);
-        java.lang.reflect.Field g = GameScreen.class.getDeclaredField("canvasGraphics");
-        g.setAccessible(true);
-        g.set(null, new Game.Recorder((javax.microedition.lcdui.Graphics) g.get(null)));
-        Game.waitFor("main menu", 20000, () -> GameScreen.ready && Game.current() == GameMIDlet.canvas);
+        Game.awaitMainMenu();
 
         assertEquals("Play|Career|Play Guide|Highscore|Options|Exit Game", Game.texts());
         Image menu = (Image) Game.get(GameScreen.class, "backImage");

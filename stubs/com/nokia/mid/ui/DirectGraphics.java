@@ -12,11 +12,6 @@ import javax.microedition.lcdui.Image;
  */
 public class DirectGraphics {
 
-    /**
-     * 16-bit pixels, 4 bits each of alpha, red, green and blue.
-     */
-    public static final int TYPE_USHORT_4444_ARGB = 4444;
-
     private final Graphics graphics;
 
     DirectGraphics(Graphics graphics) {
@@ -26,8 +21,8 @@ public class DirectGraphics {
     /**
      * Draws width x height ARGB 4444 pixels at (x, y), row i starting at offset + i * scanlength.
      * With transparency, a pixel's alpha nibble is kept, so alpha 0 leaves the pixel out;
-     * without it every pixel is opaque. Only format TYPE_USHORT_4444_ARGB with manipulation 0
-     * (no flip or turn) is drawn, as the game passes them.
+     * without it every pixel is opaque. Only format 4444 (16-bit pixels, 4 bits each of alpha,
+     * red, green and blue) with manipulation 0 (no flip or turn) is drawn, as the game passes them.
      */
     public void drawPixels(short[] pixels, boolean transparency, int offset, int scanlength,
             int x, int y, int width, int height, int manipulation, int format) {
