@@ -317,6 +317,7 @@ final class CourseCanvas extends FullCanvas {
         startTime = System.currentTimeMillis();
         courseTimeMs = 0;
         scrollIndex = 0;
+        airOffset = 0;
         totalScore = 0;
         trickScore = 0;
         trickMultiplier = 1;

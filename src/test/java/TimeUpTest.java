@@ -3,7 +3,10 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** A Freestyle course whose clock runs out shows the Time up results; a key returns to the menus. */
+/**
+ * A Freestyle course whose clock runs out shows the Time up results; a key returns to the menus.
+ * A course that ends with the rider in the air leaves the next one starting on the ground.
+ */
 public class TimeUpTest {
 
     @Test
@@ -19,8 +22,15 @@ public class TimeUpTest {
         Game.waitFor("results", 3000, () -> (Boolean) Game.get(CourseCanvas.class, "finished"));
         assertTrue((Boolean) Game.get(CourseCanvas.class, "timedOut"));
         assertEquals(8, Game.courseState());
+        // The rider is still up in the air as the results show.
+        Game.set(CourseCanvas.class, "airOffset", 40);
         Game.key(Game.SELECT);
+        Game.waitFor("menus back", 10000, () -> Game.current() == GameMIDlet.canvas);
         assertEquals(GameMIDlet.canvas, Game.current());
         assertEquals(1, Game.screen());
+
+        Game.toEventSelect(0, 0);
+        Game.startCourse();
+        assertEquals(0, Game.courseInt("airOffset"));
     }
 }
