@@ -20,10 +20,8 @@ public class SlalomTest {
         assertEquals("GATE!", Game.get(CourseCanvas.class, "message"));
         Thread.sleep(1000);
         assertEquals(1, Game.courseInt("gatesPassed"));
-        // Steer off the gates' line: the rider leaves it for the track's edge.
+        // Steer off the gates' line: with 4 held, the rider keeps to the track's edge.
         Game.key(52);
-        Thread.sleep(150);
-        Game.release(52);
 
         Game.waitFor("results", 40000, () -> (Boolean) Game.get(CourseCanvas.class, "finished"));
         CourseCanvas course = (CourseCanvas) Game.current();
