@@ -10,13 +10,15 @@ public class ExitTest {
     public void splashThenTheMidletEnds() throws Exception {
         Game.start("memory");
         GameMIDlet midlet = GameMIDlet.instance;
-        Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.SELECT);
+        Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN, Game.DOWN);
+        // The three seconds run from the select; the splash may be seen a little later.
+        long selected = System.currentTimeMillis();
+        Game.key(Game.SELECT);
         Game.waitFor("quit splash", 5000, () -> Game.current() instanceof SplashCanvas);
-        long shown = System.currentTimeMillis();
         assertEquals(0, ((SplashCanvas) Game.current()).showProgress);
 
         Game.waitFor("MIDlet destroyed", 10000,
                 () -> (Boolean) Game.get((Object) midlet, javax.microedition.midlet.MIDlet.class, "destroyed"));
-        assertTrue(System.currentTimeMillis() - shown >= 2900);
+        assertTrue(System.currentTimeMillis() - selected >= 3000);
     }
 }
