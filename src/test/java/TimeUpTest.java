@@ -24,8 +24,7 @@ public class TimeUpTest {
         assertEquals(8, Game.courseState());
         // The rider is still up in the air as the results show.
         Game.set(CourseCanvas.class, "airOffset", 40);
-        Game.key(Game.SELECT);
-        Game.waitFor("menus back", 10000, () -> Game.current() == GameMIDlet.canvas);
+        Game.finishCourse(3000);
         assertEquals(GameMIDlet.canvas, Game.current());
         assertEquals(1, Game.screen());
 
