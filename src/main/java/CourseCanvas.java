@@ -288,13 +288,15 @@ final class CourseCanvas extends FullCanvas {
             // bonusA raises each cap by (cap - 2) / 40 for each bonus point. For example, cap
             // 42 with bonus 10 becomes 42 + 40 × 10 / 40 = 52, and the crouch cap becomes 52 + 17
             // = 69. Results are cast to byte, so they must stay at 127 or below.
-            brakeThreshold[i] = (byte) (brakeThreshold[i]
-                    + (brakeThreshold[i] - 2) * GameMIDlet.bonusA / 40);
+            brakeThreshold[i] = (byte) (brakeThresholdCopy[i]
+                    + (brakeThresholdCopy[i] - 2) * GameMIDlet.bonusA / 40);
             runThreshold[i] = (byte) (brakeThreshold[i] + brakeThreshold[i] / 3);
         }
 
         finished = false;
         finishing = false;
+        finishSeen = false;
+        exitRequested = 0;
         resultTimer = 0;
         showResult = false;
         started = false;

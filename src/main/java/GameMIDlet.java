@@ -125,6 +125,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
     protected final void startApp() {
 
         System.gc();
+        // A resume after pauseApp calls startApp again: the game carries on where it was.
+        if (midlet != null) return;
         midlet = GameMIDlet.this;
         // The work runs on its own thread so startApp returns promptly, as MIDP expects.
         new Thread(this).start();
@@ -169,7 +171,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
     }
 
     /**
-     * True when "carDat" opens without being created. Any failure counts as absent.
+     * True when "carDat" opens without being created; it is closed again. Any failure counts as
+     * absent.
      */
     private static final boolean recordStoreExists() {
         boolean result = false;
@@ -183,6 +186,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
             System.gc();
 
             result = true;
+            record.closeRecordStore();
 
         } catch (Exception e) {
 
@@ -549,6 +553,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
 
                 System.gc();
+            } else {
+                this.showCanvas();
             }
 
         } catch (Exception e) {

@@ -429,7 +429,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             
             medalSprites[0].setPosition( 20, 98);
             medalSprites[0].setVisible( true);
-            medalSprites[0].setFrame( 1);
+            medalSprites[0].setFrame( 0);
         }
         
          
@@ -448,7 +448,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             // pager
             medalSprites[1].setPosition( 100, 98);
             medalSprites[1].setVisible( true);
-            medalSprites[1].setFrame( 0);
+            medalSprites[1].setFrame( 1);
         }
         
         canvasGraphics.fillRect( 0, 118, 128, 10);
@@ -581,15 +581,13 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         int yPos = 0;
         
         for( int i = 0; i < 3; i++ ) {
-           // The loop reuses the shared initials field, so afterwards that field holds the last
-           // name drawn here rather than what the player typed.
-           initials =  GameMIDlet.highScoreNames[ ( (boardIdx * 3) + i) ];
+           String name =  GameMIDlet.highScoreNames[ ( (boardIdx * 3) + i) ];
            // Three score entries per board index. For example, board index 1 reads entries 3, 4
            // and 5.
            int score =  GameMIDlet.highScores[ ( (boardIdx * 3) + i) ];
         
-           if( initials == null )
-            initials = "XXX";
+           if( name == null )
+            name = "XXX";
            
            yPos = 30;
            
@@ -599,7 +597,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
              if( i == 2 )
                yPos = 90;
                
-           canvasGraphics.drawString( initials + " " + score, 10, yPos, Graphics.TOP | Graphics.LEFT);
+           canvasGraphics.drawString( name + " " + score, 10, yPos, Graphics.TOP | Graphics.LEFT);
         }
         
     }
@@ -929,7 +927,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         
         hideSprites();
         
-        canvasGraphics.fillRect( 0, 0, 128, 10 + scrollOffset );
+        canvasGraphics.fillRect( 0, 0, 128, 10 );
         
         // draw title
         drawTitle( "About", 0, 0xff);

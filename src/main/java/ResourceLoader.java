@@ -256,7 +256,7 @@ public class ResourceLoader {
                 int size = (b << 8) + len;
                 result = new byte[size];
                 System.gc();
-                dataStream.read(result, 0, size);
+                dataStream.readFully(result, 0, size);
                 System.gc();
             } catch (IOException e) {
             } catch (Exception e) {

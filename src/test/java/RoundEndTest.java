@@ -57,6 +57,11 @@ public class RoundEndTest {
         assertEquals(score, scores[4]);
 
         Game.key(Game.BACK);
+        // Career's name entry starts from the initials typed, not from a name in the list.
+        Game.keys(Game.DOWN, Game.SELECT);
+        assertEquals("ACC", GameScreen.initials);
+        Game.key(Game.BACK);
+        assertEquals(1, Game.screen());
         Game.toEventSelect(0, 1);
         Game.startCourse();
         Game.keys(Game.BACK, Game.BACK);

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
+import org.microemu.MIDletBridge;
 
 /** Job 1: launch shows the splash with its progress bar, then the main menu; the save is created. */
 public class StartTest {
@@ -38,5 +39,13 @@ public class StartTest {
         Game.key(Game.UP);
         Game.key(Game.UP);
         assertEquals(1, Game.selection());
+
+        // The phone pauses and resumes the MIDlet: the game carries on where it was.
+        GameScreen screen = GameMIDlet.canvas;
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        Thread.sleep(1000);
+        assertEquals(screen, GameMIDlet.canvas);
+        assertEquals(screen, Game.current());
     }
 }
