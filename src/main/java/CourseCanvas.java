@@ -285,11 +285,11 @@ final class CourseCanvas extends FullCanvas {
         resume();
 
         for (int i = 0; i < brakeThreshold.length; i++) {
-            // bonusA raises each cap by (cap - 2) / 40 for each bonus point. For example, cap
+            // speedBonus raises each cap by (cap - 2) / 40 for each bonus point. For example, cap
             // 42 with bonus 10 becomes 42 + 40 × 10 / 40 = 52, and the crouch cap becomes 52 + 17
             // = 69. Results are cast to byte, so they must stay at 127 or below.
             brakeThreshold[i] = (byte) (brakeThresholdCopy[i]
-                    + (brakeThresholdCopy[i] - 2) * GameMIDlet.bonusA / 40);
+                    + (brakeThresholdCopy[i] - 2) * GameMIDlet.speedBonus / 40);
             runThreshold[i] = (byte) (brakeThreshold[i] + brakeThreshold[i] / 3);
         }
 
@@ -1757,14 +1757,14 @@ final class CourseCanvas extends FullCanvas {
 
     // launchJump(int)
     //
-    // Starts an airborne state with the force adjusted by GameMIDlet.bonusB.
+    // Starts an airborne state with the force adjusted by GameMIDlet.ollieBonus.
     // Only fires if speed > jumpThreshold.
     // Sets airOffset=3, jumpVelocity=adjusted, lastBaseY=screenX, state=3.
     private final void launchJump(int force) {
-        // The jump force is scaled by 1/40 for each step of GameMIDlet.bonusB above 2. For
-        // example, force 100 with bonusB 6 gives 100 + 400 / 40 = 110; bonusB 2 leaves it
+        // The jump force is scaled by 1/40 for each step of GameMIDlet.ollieBonus above 2. For
+        // example, force 100 with ollieBonus 6 gives 100 + 400 / 40 = 110; ollieBonus 2 leaves it
         // unchanged.
-        int adjusted = force + (force * (GameMIDlet.bonusB - 2)) / 40;
+        int adjusted = force + (force * (GameMIDlet.ollieBonus - 2)) / 40;
         memoryFlag = false;
         fillFlag = false;
         // At speed 44 or below, nothing changes and the player stays on the ground. Callers still

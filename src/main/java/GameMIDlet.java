@@ -57,12 +57,12 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
     static String playerName = "";
     static String rank = "Rookie";
-    static byte bonusA = (byte) 0;
-    static byte bonusB = (byte) 0;
+    static byte speedBonus = 0;
+    static byte ollieBonus = 0;
 
     static byte maxLevel = 4;
 
-    static byte extraStat = 0;
+    static byte boardBonus = 0;
 
     // Three high score entries per course
     static String[] highScoreNames = new String[45];
@@ -161,12 +161,12 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
         }
 
         rank = "Rookie";
-        bonusA = (byte) 0;
-        bonusB = (byte) 0;
+        speedBonus = 0;
+        ollieBonus = 0;
 
         maxLevel = 4;
 
-        extraStat = 0;
+        boardBonus = 0;
 
     }
 
@@ -227,8 +227,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                 rank = stream.readUTF();
 
 
-                bonusA = stream.readByte();
-                bonusB = stream.readByte();
+                speedBonus = stream.readByte();
+                ollieBonus = stream.readByte();
 
 
 
@@ -237,7 +237,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                 // 4 after loading.
                 maxLevel = 4;
 
-                extraStat = stream.readByte();
+                boardBonus = stream.readByte();
 
 
                 playState = stream.readByte();
@@ -300,7 +300,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
     /**
      * Writes all state as one record in the order loadProgress reads it: level, name, rank, two
-     * bonus bytes, maxLevel, extraStat, playState, score, 15 medal bytes, 45 names, 45 scores.
+     * bonus bytes, maxLevel, boardBonus, playState, score, 15 medal bytes, 45 names, 45 scores.
      * Exceptions are swallowed, so a failed save leaves the previous record.
      */
     static final void saveProgress() {
@@ -320,11 +320,11 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
             stream.writeUTF(playerName);
             stream.writeUTF(rank);
 
-            stream.writeByte(bonusA);
-            stream.writeByte(bonusB);
+            stream.writeByte(speedBonus);
+            stream.writeByte(ollieBonus);
             stream.writeByte(maxLevel);
 
-            stream.writeByte(extraStat);
+            stream.writeByte(boardBonus);
 
             stream.writeByte(playState);
 

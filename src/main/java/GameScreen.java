@@ -729,7 +729,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         int bullet_x = 50, bullet_y = 0, i = 0;
         
         //draw status bullets for ollie
-        for( i = 0; i < GameMIDlet.bonusB; i++) {
+        for( i = 0; i < GameMIDlet.ollieBonus; i++) {
             drawBullet( bullet_x, 20, true);
             bullet_x += 10;
         }
@@ -741,7 +741,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         bullet_x = 50;
         
         //draw status bullets for speed
-        for( i = 0; i < GameMIDlet.bonusA; i++) {
+        for( i = 0; i < GameMIDlet.speedBonus; i++) {
             drawBullet( bullet_x, 35, true);
             bullet_x += 10;
         }
@@ -753,7 +753,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         bullet_x = 50;
         
         //draw status bullets for board
-        for( i = 0; i < GameMIDlet.extraStat; i++) {
+        for( i = 0; i < GameMIDlet.boardBonus; i++) {
             drawBullet( bullet_x, 50, true);
             bullet_x += 10;
         }
@@ -777,18 +777,18 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         switch( selection ) {
             
             case 1:
-                if( GameMIDlet.bonusB < ShopCatalog.upgradeCosts.length )
-                    itemCost = ShopCatalog.upgradeCosts[ GameMIDlet.bonusB ] * 1000; //cash values are multiplied by 1000
+                if( GameMIDlet.ollieBonus < ShopCatalog.upgradeCosts.length )
+                    itemCost = ShopCatalog.upgradeCosts[ GameMIDlet.ollieBonus ] * 1000; //cash values are multiplied by 1000
                 break;
                 
             case 2:
-                if( GameMIDlet.bonusA < ShopCatalog.upgradeCosts.length )
-                    itemCost = ShopCatalog.upgradeCosts[ GameMIDlet.bonusA ] * 1000; //cash values are multiplied by 1000
+                if( GameMIDlet.speedBonus < ShopCatalog.upgradeCosts.length )
+                    itemCost = ShopCatalog.upgradeCosts[ GameMIDlet.speedBonus ] * 1000; //cash values are multiplied by 1000
                 break;    
                 
             case 3:
-                if( GameMIDlet.extraStat < ShopCatalog.upgradeCosts.length )
-                    itemCost = ShopCatalog.upgradeCosts[ GameMIDlet.extraStat ] * 1000; //cash values are multiplied by 1000
+                if( GameMIDlet.boardBonus < ShopCatalog.upgradeCosts.length )
+                    itemCost = ShopCatalog.upgradeCosts[ GameMIDlet.boardBonus ] * 1000; //cash values are multiplied by 1000
                 break;
         }
         
@@ -1101,18 +1101,18 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                 // The catalog holds four entries per stat: ollie at 0 to 3, speed at 4 to 7, board
                 // at 8 to 11. The current level picks the entry, and the shop blocks entry at
                 // level 4, so the index stays within each block.
-                description = ShopCatalog.descriptions[ GameMIDlet.bonusB ];
-                title = ShopCatalog.itemNames[ GameMIDlet.bonusB ];
+                description = ShopCatalog.descriptions[ GameMIDlet.ollieBonus ];
+                title = ShopCatalog.itemNames[ GameMIDlet.ollieBonus ];
                 break;
                 
             case 2:
-                description = ShopCatalog.descriptions[ 4 + GameMIDlet.bonusA ];
-                title = ShopCatalog.itemNames[ 4 + GameMIDlet.bonusA ];
+                description = ShopCatalog.descriptions[ 4 + GameMIDlet.speedBonus ];
+                title = ShopCatalog.itemNames[ 4 + GameMIDlet.speedBonus ];
                 break;
                 
             default:
-                description = ShopCatalog.descriptions[ 8 + GameMIDlet.extraStat ];
-                title = ShopCatalog.itemNames[ 8 + GameMIDlet.extraStat ];
+                description = ShopCatalog.descriptions[ 8 + GameMIDlet.boardBonus ];
+                title = ShopCatalog.itemNames[ 8 + GameMIDlet.boardBonus ];
                 break;
         }
         
@@ -2081,17 +2081,17 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                             // This keeps drawItemDetail's catalog index within each stat's four
                             // entries.
                             case 1:
-                                if( GameMIDlet.bonusB >= 4 )
+                                if( GameMIDlet.ollieBonus >= 4 )
                                     return;
                                 break;
 
                             case 2:
-                                if( GameMIDlet.bonusA >= 4 )
+                                if( GameMIDlet.speedBonus >= 4 )
                                     return;
                                 break;
 
                             case 3:
-                                if( GameMIDlet.extraStat >= 4 )
+                                if( GameMIDlet.boardBonus >= 4 )
                                     return;
                                 break;
                         }
@@ -2162,8 +2162,8 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                             switch( selection ) {
 
                                 case 1:
-                                    if( GameMIDlet.bonusB < 4 ) {
-                                        GameMIDlet.bonusB++;
+                                    if( GameMIDlet.ollieBonus < 4 ) {
+                                        GameMIDlet.ollieBonus++;
                                         
                                         GameMIDlet.score -= itemCost;
                                         
@@ -2171,8 +2171,8 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     break;
 
                                 case 2:
-                                    if( GameMIDlet.bonusA < 4 ) {
-                                        GameMIDlet.bonusA++;
+                                    if( GameMIDlet.speedBonus < 4 ) {
+                                        GameMIDlet.speedBonus++;
                                         
                                         GameMIDlet.score -= itemCost;
                                             
@@ -2180,8 +2180,8 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     break;
 
                                 case 3:
-                                    if( GameMIDlet.extraStat < 4 ) {
-                                        GameMIDlet.extraStat++;
+                                    if( GameMIDlet.boardBonus < 4 ) {
+                                        GameMIDlet.boardBonus++;
                                         
                                         GameMIDlet.score -= itemCost;
                                             

@@ -27,7 +27,7 @@ public class PersistenceTest {
             } else if (args[0].equals("reset")) {
                 assertEquals("CCC", GameMIDlet.playerName);
                 assertEquals(60000, GameMIDlet.score);
-                assertEquals(1, GameMIDlet.bonusA);
+                assertEquals(1, GameMIDlet.speedBonus);
                 assertEquals(1, GameMIDlet.boardStates[4]);
                 assertEquals("HHH", GameMIDlet.highScoreNames[6]);
                 assertEquals(4242, GameMIDlet.highScores[6]);
@@ -35,7 +35,7 @@ public class PersistenceTest {
             } else {
                 assertEquals("", GameMIDlet.playerName);
                 assertEquals(0, GameMIDlet.score);
-                assertEquals(0, GameMIDlet.bonusA);
+                assertEquals(0, GameMIDlet.speedBonus);
                 assertEquals(-1, GameMIDlet.boardStates[4]);
                 assertEquals(0, GameMIDlet.highScores[6]);
             }

@@ -24,7 +24,7 @@ public class ResetCareerTest {
         GameMIDlet.boardStates[0] = 1;
         // Shop, Ollie, Buy: the purchase saves the career.
         Game.keys(Game.DOWN, Game.SELECT, Game.SELECT, Game.SELECT);
-        assertEquals(1, GameMIDlet.bonusB);
+        assertEquals(1, GameMIDlet.ollieBonus);
         Game.key(Game.BACK);
         assertEquals(8, Game.screen());
 
@@ -42,7 +42,7 @@ public class ResetCareerTest {
         assertEquals("Rookie", GameMIDlet.rank);
         assertEquals(0, GameMIDlet.score);
         assertEquals(-1, GameMIDlet.boardStates[0]);
-        assertEquals(0, GameMIDlet.bonusB);
+        assertEquals(0, GameMIDlet.ollieBonus);
 
         GameMIDlet.saveProgress();
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Game.savedRecord()));

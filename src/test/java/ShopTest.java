@@ -34,7 +34,7 @@ public class ShopTest {
         Game.shows("Ollie 1|");
         Game.shows("Buy|Cancel");
         Game.key(Game.SELECT);
-        assertEquals(1, GameMIDlet.bonusB);
+        assertEquals(1, GameMIDlet.ollieBonus);
         assertEquals(260000, GameMIDlet.score);
         Game.shows("Bank:260000");
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Game.savedRecord()));
@@ -45,7 +45,7 @@ public class ShopTest {
         Game.key(Game.DOWN);
         Game.shows("Cost: 40000");
         Game.keys(Game.SELECT, Game.SELECT);
-        assertEquals(1, GameMIDlet.bonusA);
+        assertEquals(1, GameMIDlet.speedBonus);
         assertEquals(220000, GameMIDlet.score);
 
         GameMIDlet.score = 1000;
@@ -54,7 +54,7 @@ public class ShopTest {
         assertFalse(Game.texts().contains("Buy"));
         Game.key(Game.SELECT);
         assertEquals(13, Game.screen());
-        assertEquals(0, GameMIDlet.extraStat);
+        assertEquals(0, GameMIDlet.boardBonus);
 
         // Speed: each cap rises by (cap - 2) / 40 a point, the crouch cap with it.
         Game.keys(Game.BACK, Game.BACK, Game.SELECT, Game.SELECT, Game.SELECT);
@@ -69,7 +69,7 @@ public class ShopTest {
 
         // Ollie: the jump force grows by a fortieth for each point.
         int bought = jumpVelocity(course, 1000);
-        GameMIDlet.bonusB = 0;
+        GameMIDlet.ollieBonus = 0;
         assertEquals(975, bought);
         assertEquals(950, jumpVelocity(course, 1000));
     }
