@@ -48,7 +48,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
     static GameMIDlet midlet;
 
-    static int score = 0;
+    static int cash = 0;
     static int roundScore = 0;
     static byte level = 0;
 
@@ -151,7 +151,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
         category = 0;
         subCategory = 0;
-        score = 0;
+        cash = 0;
 
         level = 0;
         playerName = "";
@@ -242,7 +242,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
                 playState = stream.readByte();
 
-                score = stream.readInt();
+                cash = stream.readInt();
 
 
                 String save = "";
@@ -300,7 +300,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
     /**
      * Writes all state as one record in the order loadProgress reads it: level, name, rank, two
-     * bonus bytes, maxLevel, boardBonus, playState, score, 15 medal bytes, 45 names, 45 scores.
+     * bonus bytes, maxLevel, boardBonus, playState, cash, 15 medal bytes, 45 names, 45 scores.
      * Exceptions are swallowed, so a failed save leaves the previous record.
      */
     static final void saveProgress() {
@@ -328,7 +328,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
             stream.writeByte(playState);
 
-            stream.writeInt(score);
+            stream.writeInt(cash);
 
             /**
              * Save board ownership
@@ -465,10 +465,10 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                         int payment = ShopCatalog.rewardScores[getBoardBaseIndex() + bestIndex];
                         payment *= 1000;
 
-                        // The cap is checked before adding, so score can end up one payment above
+                        // The cap is checked before adding, so cash can end up one payment above
                         // 99000000.
-                        if (GameMIDlet.score < (99000000)) {
-                            GameMIDlet.score += payment;
+                        if (GameMIDlet.cash < 99000000) {
+                            GameMIDlet.cash += payment;
                         }
 
                         final byte boardValue = boardStates[boardIndex];//get the current state of the board before upgrading

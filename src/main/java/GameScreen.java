@@ -685,9 +685,9 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             drawLeftText( "Rank", 17, 15);
             drawLeftText( GameMIDlet.rank, 52, 15);
         
-            //draw score
+            //draw cash
             drawLeftText( "Cash", 17, 30);
-            drawLeftText( "" + GameMIDlet.score, 52, 30);
+            drawLeftText( "" + GameMIDlet.cash, 52, 30);
         
             //draw line
             canvasGraphics.drawLine( 0, 45, 128, 45);
@@ -715,7 +715,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         canvasGraphics.fillRect( 0, 0, 128, 10);
         
         // draw title
-        drawTitle( "Bank:" + GameMIDlet.score, 0, 0xff);
+        drawTitle( "Bank:" + GameMIDlet.cash, 0, 0xff);
         
         setScreen((byte)11,(byte)8);
         
@@ -1126,7 +1126,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         wrapText( description, 0, 15);
        
         //draw buy option if affordable
-        if( itemCost <= GameMIDlet.score )
+        if( itemCost <= GameMIDlet.cash )
             drawLeftText( "Buy", 0, 116);
         
         System.out.println( "Cancel" );
@@ -2158,14 +2158,14 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
 
                         case -6:
                         //User selection handler
-                        if( itemCost <= GameMIDlet.score ) {
+                        if( itemCost <= GameMIDlet.cash ) {
                             switch( selection ) {
 
                                 case 1:
                                     if( GameMIDlet.ollieBonus < 4 ) {
                                         GameMIDlet.ollieBonus++;
                                         
-                                        GameMIDlet.score -= itemCost;
+                                        GameMIDlet.cash -= itemCost;
                                         
                                     }
                                     break;
@@ -2174,7 +2174,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     if( GameMIDlet.speedBonus < 4 ) {
                                         GameMIDlet.speedBonus++;
                                         
-                                        GameMIDlet.score -= itemCost;
+                                        GameMIDlet.cash -= itemCost;
                                             
                                     }
                                     break;
@@ -2183,7 +2183,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     if( GameMIDlet.boardBonus < 4 ) {
                                         GameMIDlet.boardBonus++;
                                         
-                                        GameMIDlet.score -= itemCost;
+                                        GameMIDlet.cash -= itemCost;
                                             
                                     }
                                     break;
@@ -2192,7 +2192,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     if( GameMIDlet.maxLevel < 4 ) {
                                         GameMIDlet.maxLevel++;
                                         
-                                        GameMIDlet.score -= itemCost;
+                                        GameMIDlet.cash -= itemCost;
                                             
                                     }
                                     break;
@@ -2353,10 +2353,10 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
 
                                     // unlock all levels
                                     if( initials.equals( "UNL" ) ) {
-                                        // The initials "UNL" set level to 5 and score to 5000000
+                                        // The initials "UNL" set level to 5 and cash to 5000000
                                         // before the mode is checked.
                                         GameMIDlet.level = 5;
-                                        GameMIDlet.score = 5000000;
+                                        GameMIDlet.cash = 5000000;
                                     }
 
                                     //enter to the next screen for the mode selected

@@ -36,7 +36,7 @@ public class CareerTest {
         assertEquals(true, score >= 35000);
         assertEquals(4, Game.screen());
         assertEquals(2, GameMIDlet.boardStates[1]);
-        assertEquals(10000, GameMIDlet.score);
+        assertEquals(10000, GameMIDlet.cash);
         assertEquals(1, GameMIDlet.level);
         assertEquals("Intermediate", GameMIDlet.rank);
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Game.savedRecord()));
@@ -50,7 +50,7 @@ public class CareerTest {
         Game.keys(Game.SELECT, Game.SELECT, Game.SELECT, Game.UP);
         Game.startCourse();
         Game.finishCourse(40000);
-        assertEquals(20000, GameMIDlet.score);
+        assertEquals(20000, GameMIDlet.cash);
         assertEquals(2, GameMIDlet.boardStates[1]);
         assertEquals("Intermediate", GameMIDlet.rank);
 

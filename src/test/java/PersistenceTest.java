@@ -18,7 +18,7 @@ public class PersistenceTest {
             if (args[0].equals("buy")) {
                 Game.keys(Game.DOWN, Game.SELECT, Game.UP, Game.UP, Game.SELECT, Game.SELECT,
                         Game.SELECT, Game.SELECT);
-                GameMIDlet.score = 100000;
+                GameMIDlet.cash = 100000;
                 GameMIDlet.boardStates[4] = 1;
                 GameMIDlet.highScoreNames[6] = "HHH";
                 GameMIDlet.highScores[6] = 4242;
@@ -26,7 +26,7 @@ public class PersistenceTest {
                 Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.SELECT, Game.SELECT);
             } else if (args[0].equals("reset")) {
                 assertEquals("CCC", GameMIDlet.playerName);
-                assertEquals(60000, GameMIDlet.score);
+                assertEquals(60000, GameMIDlet.cash);
                 assertEquals(1, GameMIDlet.speedBonus);
                 assertEquals(1, GameMIDlet.boardStates[4]);
                 assertEquals("HHH", GameMIDlet.highScoreNames[6]);
@@ -34,7 +34,7 @@ public class PersistenceTest {
                 Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.DOWN, Game.SELECT, Game.SELECT);
             } else {
                 assertEquals("", GameMIDlet.playerName);
-                assertEquals(0, GameMIDlet.score);
+                assertEquals(0, GameMIDlet.cash);
                 assertEquals(0, GameMIDlet.speedBonus);
                 assertEquals(-1, GameMIDlet.boardStates[4]);
                 assertEquals(0, GameMIDlet.highScores[6]);

@@ -20,7 +20,7 @@ public class ResetCareerTest {
         assertEquals(5, Game.screen());
         Game.keys(Game.SELECT, Game.SELECT, Game.SELECT, Game.SELECT);
         assertEquals("AAA", GameMIDlet.playerName);
-        GameMIDlet.score = 50000;
+        GameMIDlet.cash = 50000;
         GameMIDlet.boardStates[0] = 1;
         // Shop, Ollie, Buy: the purchase saves the career.
         Game.keys(Game.DOWN, Game.SELECT, Game.SELECT, Game.SELECT);
@@ -40,7 +40,7 @@ public class ResetCareerTest {
         assertFalse(Game.saveExists());
         assertEquals("", GameMIDlet.playerName);
         assertEquals("Rookie", GameMIDlet.rank);
-        assertEquals(0, GameMIDlet.score);
+        assertEquals(0, GameMIDlet.cash);
         assertEquals(-1, GameMIDlet.boardStates[0]);
         assertEquals(0, GameMIDlet.ollieBonus);
 

@@ -25,7 +25,7 @@ public class ShopTest {
     public void buyUpgradesAndTheirEffect() throws Exception {
         Game.start("memory");
         Game.keys(Game.DOWN, Game.SELECT, Game.SELECT, Game.SELECT, Game.SELECT, Game.SELECT);
-        GameMIDlet.score = 300000;
+        GameMIDlet.cash = 300000;
         Game.keys(Game.DOWN, Game.SELECT);
         assertEquals(11, Game.screen());
         Game.shows("Bank:300000|Ollie|Speed|Board|Cost: 40000");
@@ -35,7 +35,7 @@ public class ShopTest {
         Game.shows("Buy|Cancel");
         Game.key(Game.SELECT);
         assertEquals(1, GameMIDlet.ollieBonus);
-        assertEquals(260000, GameMIDlet.score);
+        assertEquals(260000, GameMIDlet.cash);
         Game.shows("Bank:260000");
         DataInputStream saved = new DataInputStream(new ByteArrayInputStream(Game.savedRecord()));
         saved.skip(1 + 5 + 8);
@@ -46,9 +46,9 @@ public class ShopTest {
         Game.shows("Cost: 40000");
         Game.keys(Game.SELECT, Game.SELECT);
         assertEquals(1, GameMIDlet.speedBonus);
-        assertEquals(220000, GameMIDlet.score);
+        assertEquals(220000, GameMIDlet.cash);
 
-        GameMIDlet.score = 1000;
+        GameMIDlet.cash = 1000;
         Game.keys(Game.DOWN, Game.DOWN, Game.SELECT);
         Game.shows("Freeride 152|");
         assertFalse(Game.texts().contains("Buy"));
