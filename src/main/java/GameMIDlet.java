@@ -78,7 +78,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
     static final String defaultSaveData = "XXX";
 
     // Medal state per course, -1 while no medal has been earned
-    static byte[] boardStates = new byte[]{
+    static byte[] medals = new byte[]{
         (byte) 0xFF,
         (byte) 0xFF,
         (byte) 0xFF,
@@ -156,8 +156,8 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
         level = 0;
         playerName = "";
         GameScreen.initials = "";
-        for (int i = 0; i < boardStates.length; i++) {
-            boardStates[i] = -1;
+        for (int i = 0; i < medals.length; i++) {
+            medals[i] = -1;
         }
 
         rank = "Rookie";
@@ -247,12 +247,12 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
                 String save = "";
 
-                //Board ownership states
+                //Medals per course
 
-                for (int i = 0; i < boardStates.length; i++) {
+                for (int i = 0; i < medals.length; i++) {
 
                     // One byte per course: -1 means no medal, and 0 to 2 is the best tier reached.
-                    boardStates[i] = stream.readByte();
+                    medals[i] = stream.readByte();
                 }
 
 
@@ -331,10 +331,10 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
             stream.writeInt(cash);
 
             /**
-             * Save board ownership
+             * Save medals
              */
-            for (int i = 0; i < boardStates.length; i++) {
-                stream.writeByte(boardStates[i]);
+            for (int i = 0; i < medals.length; i++) {
+                stream.writeByte(medals[i]);
             }
             //end.
 
@@ -471,20 +471,20 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                             GameMIDlet.cash += payment;
                         }
 
-                        final byte boardValue = boardStates[boardIndex];//get the current state of the board before upgrading
+                        final byte medal = medals[boardIndex];//the course's medal before this round
                         // Only a higher tier replaces the stored one. Any tier beats -1, and tier
                         // 2 is never replaced.
-                        if (boardValue < 2 && bestIndex > boardValue) {
+                        if (medal < 2 && bestIndex > medal) {
                             //^A new medal has been earned
 
-                            boardStates[boardIndex] = (byte) bestIndex;
+                            medals[boardIndex] = (byte) bestIndex;
 
                             //Check to see what the new rank is after upgrading:
                             if (category == level) {
                                 // Level rises only while playing the newest category with all
                                 // three of its courses medalled. It stops at 4, matching the four
                                 // steps of promoteRank.
-                                if ((boardStates[getBoardBaseIndex()] >= 0) && (boardStates[getBoardBaseIndex() + 1] >= 0) && (boardStates[getBoardBaseIndex() + 2] >= 0) && level < (byte) 4) {
+                                if ((medals[getBoardBaseIndex()] >= 0) && (medals[getBoardBaseIndex() + 1] >= 0) && (medals[getBoardBaseIndex() + 2] >= 0) && level < (byte) 4) {
                                     level++;
                                     promoteRank();
                                 }

@@ -396,19 +396,19 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             
             case 0:
                 evt = "Freestyle";
-                // Each mountain has three consecutive board states, one per event. A value of -1
+                // Each mountain has three consecutive medals, one per event. A value of -1
                 // means no medal, and 0 to 2 mean bronze to gold.
-                medalStat = GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex()];
+                medalStat = GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex()];
                 break;
                 
             case 1:
                 evt = "Slalom";
-                medalStat = GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex() + 1];
+                medalStat = GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 1];
                 break;
                 
             case 2:
                 evt = "Big Air";
-                medalStat = GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex() + 2];
+                medalStat = GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 2];
                 break;
 
         }
@@ -1029,24 +1029,24 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                 
         // display each event, FREESTYLE, SLALOM and BIG AIR
         drawLeftText( "Freestyle:", 0, 20);
-        drawLeftText( medalName( GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex()] ), 60, 20);
+        drawLeftText( medalName( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex()] ), 60, 20);
         
         drawLeftText( "Slalom:", 0, 35);
-        drawLeftText( medalName( GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex() + 1] ), 60, 35);
+        drawLeftText( medalName( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 1] ), 60, 35);
         
         drawLeftText( "Big Air:", 0, 50);
-        drawLeftText( medalName( GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex() + 2 ] ), 60, 50);
+        drawLeftText( medalName( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 2 ] ), 60, 50);
      
         // display extra info if necessary
         byte bronze = 0;
         
         // Counts events without any medal. In career mode the page reports how many more bronzes
         // are needed for the next location.
-        if( GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex()] == -1 )
+        if( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex()] == -1 )
             bronze++;
-        if( GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex() + 1] == -1 )
+        if( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 1] == -1 )
             bronze++;
-        if( GameMIDlet.boardStates[ GameMIDlet.getBoardBaseIndex() + 2 ] == -1 )
+        if( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 2 ] == -1 )
             bronze++;
         
         if( bronze > 0 && GameMIDlet.mode == 1 ) {

@@ -23,8 +23,8 @@ public class CareerTest {
         Game.shows("BBB|Rank|Rookie|Cash|0|Play|Shop|Reset");
 
         // Freestyle and Big Air of Heavenly Mnt already hold bronze.
-        GameMIDlet.boardStates[0] = 0;
-        GameMIDlet.boardStates[2] = 0;
+        GameMIDlet.medals[0] = 0;
+        GameMIDlet.medals[2] = 0;
         Game.keys(Game.SELECT, Game.SELECT);
         assertEquals(16, Game.screen());
         Game.shows("Freestyle:|BRONZE|Slalom:|None|Big Air:|BRONZE|1 Bronze for next|location");
@@ -35,7 +35,7 @@ public class CareerTest {
         int score = Game.finishCourse(40000);
         assertEquals(true, score >= 35000);
         assertEquals(4, Game.screen());
-        assertEquals(2, GameMIDlet.boardStates[1]);
+        assertEquals(2, GameMIDlet.medals[1]);
         assertEquals(10000, GameMIDlet.cash);
         assertEquals(1, GameMIDlet.level);
         assertEquals("Intermediate", GameMIDlet.rank);
@@ -51,7 +51,7 @@ public class CareerTest {
         Game.startCourse();
         Game.finishCourse(40000);
         assertEquals(20000, GameMIDlet.cash);
-        assertEquals(2, GameMIDlet.boardStates[1]);
+        assertEquals(2, GameMIDlet.medals[1]);
         assertEquals("Intermediate", GameMIDlet.rank);
 
         // Sunnyside Mnt is open now.

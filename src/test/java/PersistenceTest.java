@@ -19,7 +19,7 @@ public class PersistenceTest {
                 Game.keys(Game.DOWN, Game.SELECT, Game.UP, Game.UP, Game.SELECT, Game.SELECT,
                         Game.SELECT, Game.SELECT);
                 GameMIDlet.cash = 100000;
-                GameMIDlet.boardStates[4] = 1;
+                GameMIDlet.medals[4] = 1;
                 GameMIDlet.highScoreNames[6] = "HHH";
                 GameMIDlet.highScores[6] = 4242;
                 // Shop, Speed, Buy: the purchase saves.
@@ -28,7 +28,7 @@ public class PersistenceTest {
                 assertEquals("CCC", GameMIDlet.playerName);
                 assertEquals(60000, GameMIDlet.cash);
                 assertEquals(1, GameMIDlet.speedBonus);
-                assertEquals(1, GameMIDlet.boardStates[4]);
+                assertEquals(1, GameMIDlet.medals[4]);
                 assertEquals("HHH", GameMIDlet.highScoreNames[6]);
                 assertEquals(4242, GameMIDlet.highScores[6]);
                 Game.keys(Game.DOWN, Game.SELECT, Game.DOWN, Game.DOWN, Game.SELECT, Game.SELECT);
@@ -36,7 +36,7 @@ public class PersistenceTest {
                 assertEquals("", GameMIDlet.playerName);
                 assertEquals(0, GameMIDlet.cash);
                 assertEquals(0, GameMIDlet.speedBonus);
-                assertEquals(-1, GameMIDlet.boardStates[4]);
+                assertEquals(-1, GameMIDlet.medals[4]);
                 assertEquals(0, GameMIDlet.highScores[6]);
             }
             System.exit(0);

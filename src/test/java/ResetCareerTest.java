@@ -21,7 +21,7 @@ public class ResetCareerTest {
         Game.keys(Game.SELECT, Game.SELECT, Game.SELECT, Game.SELECT);
         assertEquals("AAA", GameMIDlet.playerName);
         GameMIDlet.cash = 50000;
-        GameMIDlet.boardStates[0] = 1;
+        GameMIDlet.medals[0] = 1;
         // Shop, Ollie, Buy: the purchase saves the career.
         Game.keys(Game.DOWN, Game.SELECT, Game.SELECT, Game.SELECT);
         assertEquals(1, GameMIDlet.ollieBonus);
@@ -41,7 +41,7 @@ public class ResetCareerTest {
         assertEquals("", GameMIDlet.playerName);
         assertEquals("Rookie", GameMIDlet.rank);
         assertEquals(0, GameMIDlet.cash);
-        assertEquals(-1, GameMIDlet.boardStates[0]);
+        assertEquals(-1, GameMIDlet.medals[0]);
         assertEquals(0, GameMIDlet.ollieBonus);
 
         GameMIDlet.saveProgress();
