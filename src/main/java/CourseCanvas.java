@@ -1579,7 +1579,7 @@ final class CourseCanvas extends FullCanvas {
 
             GameMIDlet.canvas.setLoadProgress(60);
             System.gc();
-            GameMIDlet.elapsedMillis = Runtime.getRuntime().freeMemory();
+            GameMIDlet.freeMemory = Runtime.getRuntime().freeMemory();
 
             if (mode == 0) {
                 // A timed course has no flags, so its pool is empty.

@@ -4,7 +4,6 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.Timer;
 
-import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -21,7 +20,7 @@ import javax.microedition.rms.RecordStoreException;
  */
 public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
-    static long elapsedMillis = 0;
+    static long freeMemory = 0;
 
     public static Display display;
     /**
@@ -34,7 +33,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
     private SpriteList spriteList = new SpriteList();
     public static RecordStore recordStore = null;
-    public static byte closeFlag = (byte) 0;
+    public static byte closeFlag = 0;
     private CourseCanvas courseCanvas = null;
 
     static GameScreen canvas;
@@ -245,8 +244,6 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                 cash = stream.readInt();
 
 
-                String save = "";
-
                 //Medals per course
 
                 for (int i = 0; i < medals.length; i++) {
@@ -278,11 +275,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
         } catch (Exception e) {
 
-            if (recordStore != null) {
-                System.gc();
-            } else {
-                System.gc();
-            }
+            System.gc();
 
         }
 
@@ -314,8 +307,6 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
         try {
 
             stream.writeByte(level);
-
-            byte[] data = baos.toByteArray();
 
             stream.writeUTF(playerName);
             stream.writeUTF(rank);
@@ -365,8 +356,6 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
             stream.flush();
 
-            data = null;
-
             // The record store is only reached if every write above succeeded.
             GameMIDlet.saveRecord(baos.toByteArray(), "carDat");
 
@@ -411,7 +400,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
         // Stopping the timer first keeps tick from running against the canvas disposed below.
         timer.cancel();
         timer = null;
-        CourseCanvas.paintedFlag = (byte) 0;
+        CourseCanvas.paintedFlag = 0;
         courseCanvas.dispose();
         courseCanvas = null;
         System.gc();
@@ -484,7 +473,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                                 // Level rises only while playing the newest category with all
                                 // three of its courses medalled. It stops at 4, matching the four
                                 // steps of promoteRank.
-                                if ((medals[getBoardBaseIndex()] >= 0) && (medals[getBoardBaseIndex() + 1] >= 0) && (medals[getBoardBaseIndex() + 2] >= 0) && level < (byte) 4) {
+                                if ((medals[getBoardBaseIndex()] >= 0) && (medals[getBoardBaseIndex() + 1] >= 0) && (medals[getBoardBaseIndex() + 2] >= 0) && level < 4) {
                                     level++;
                                     promoteRank();
                                 }
@@ -510,7 +499,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                             canvas.refresh();
 
                             saveProgress();
-                            ((Canvas) canvas).repaint();
+                            canvas.repaint();
 
                         }
                     } else {
@@ -523,7 +512,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
 
                         saveProgress();
-                        ((Canvas) canvas).repaint();
+                        canvas.repaint();
 
                     }
 
@@ -537,7 +526,7 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
                     GameScreen.initialsIndex = 0;
                     canvas.drawInitials();
 
-                    ((Canvas) canvas).repaint();
+                    canvas.repaint();
                     System.gc();
                 } else {
                     if (mode == MODE_CAREER) {
@@ -656,12 +645,10 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
     final void insertScore(final String name, final int score, final byte boardIndex) {
 
 
-        String name2;
         int score2;
 
         for (int i = 0; i < 3; i++) {
 
-            name2 = highScoreNames[(boardIndex * 3) + i];
             score2 = highScores[(boardIndex * 3) + i];
 
             if (score > score2) {
@@ -678,8 +665,6 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
 
 
         }
-
-        name2 = null;
 
     }
 
