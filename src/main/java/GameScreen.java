@@ -60,7 +60,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
     private static Sprite[] eventSprites = new Sprite[2];
     private static Sprite logoSprite = null;
     private static Sprite titleSprite = null;
-    private static Sprite[] medalSprites = new Sprite[2];
+    private static Sprite[] arrowSprites = new Sprite[2];
     private static SpriteList spriteList = null;
     private static Image backImage = null;
     /**
@@ -268,10 +268,10 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             this.titleSprite.setVisible( false );
         
         // turn off arrow sprites
-        if( this.medalSprites != null ) {
-            for( int i = 0; i < this.medalSprites.length; i++ ) {
-                if( this.medalSprites[ i ] != null )
-                    this.medalSprites[ i ].setVisible( false );
+        if( this.arrowSprites != null ) {
+            for( int i = 0; i < this.arrowSprites.length; i++ ) {
+                if( this.arrowSprites[ i ] != null )
+                    this.arrowSprites[ i ].setVisible( false );
             }
         }
     }
@@ -288,7 +288,6 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
      * Draws the mountain selection screen.
      */
     private final void drawCategory() {
-        int w, h;
         
         // draw titlebar
         canvasGraphics.fillRect( 0, 0, 128, 10);
@@ -296,21 +295,15 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         // draw title
         drawTitle( "Choose Mnt", 0, 0xff);
         
-        h = medalSprites[0].height;
-        w = medalSprites[0].width;
-        
-        //get x and y coordinates
-        int x_start = (128-h)/2;
-        int y_start = (64-w)/2;
         String evt = null;
         
         // if category is not first one, show left arrow
         if( GameMIDlet.category > 0 ) {
-            // medalSprites[1] at frame 0 is the left arrow, shown only when an earlier mountain
+            // arrowSprites[1] at frame 0 is the left arrow, shown only when an earlier mountain
             // exists. Mountains run from 0 to 4.
-            medalSprites[1].setPosition( 10, 98);
-            medalSprites[1].setVisible( true);
-            medalSprites[1].setFrame( 0);
+            arrowSprites[1].setPosition( 10, 98);
+            arrowSprites[1].setVisible( true);
+            arrowSprites[1].setFrame( 0);
         }
         
         // if category is greater than level, category is locked
@@ -328,15 +321,13 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             eventSprites[0].setFrame( 0);
         }
         
-        y_start += 64;
-        
         // if last category, dont place next
         if( GameMIDlet.category < 4 ) {
             
             // pager
-            medalSprites[0].setPosition( 110, 98);
-            medalSprites[0].setVisible( true);
-            medalSprites[0].setFrame( 1);
+            arrowSprites[0].setPosition( 110, 98);
+            arrowSprites[0].setVisible( true);
+            arrowSprites[0].setFrame( 1);
         }
         
         
@@ -383,7 +374,6 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
      */
     private final void drawEventSelect() {
         
-        int w, h;        
         byte medalStat = -1;
         
         // draw titlebar
@@ -416,20 +406,12 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         // draw title
         drawTitle( "Select Event", 0, 0xff);        
 
-        h = medalSprites[0].height;
-        w = medalSprites[0].width;
-        
-        //get x and y coordinates
-        int x_start = (128-h)/2;
-        int y_start = (64-w)/2;
-        int index = 1;
-        
         // not on first event, show left arrow
         if( GameMIDlet.subCategory > 0 ) {
             
-            medalSprites[0].setPosition( 20, 98);
-            medalSprites[0].setVisible( true);
-            medalSprites[0].setFrame( 0);
+            arrowSprites[0].setPosition( 20, 98);
+            arrowSprites[0].setVisible( true);
+            arrowSprites[0].setFrame( 0);
         }
         
          
@@ -446,21 +428,21 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         if( GameMIDlet.subCategory < 2 ) {
             
             // pager
-            medalSprites[1].setPosition( 100, 98);
-            medalSprites[1].setVisible( true);
-            medalSprites[1].setFrame( 1);
+            arrowSprites[1].setPosition( 100, 98);
+            arrowSprites[1].setVisible( true);
+            arrowSprites[1].setFrame( 1);
         }
         
         canvasGraphics.fillRect( 0, 118, 128, 10);
         
         // in career mode, show the score needed for the next medal
-        if( medalStat < 2 && GameMIDlet.mode == 1 ) {
+        if( medalStat < 2 && GameMIDlet.mode == GameMIDlet.MODE_CAREER ) {
             
             String win = medalName( (byte)(medalStat + 1));
             
-            byte category = (byte) GameMIDlet.getBoardIndex();
+            byte course = (byte) GameMIDlet.getBoardIndex();
             
-            short threshold = ShopCatalog.scoreThresholds[ (category * 3) + (medalStat + 1) ];
+            short threshold = ShopCatalog.scoreThresholds[ (course * 3) + (medalStat + 1) ];
             drawTitle( win + " " + "@" + " " + ( threshold * 1000), 118, 0xff);
         }
 
@@ -658,7 +640,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
      * Display career menu, or the initials input if no player name is set
      */
     final void drawCareerMenu() {
-        GameMIDlet.mode = 1;
+        GameMIDlet.mode = GameMIDlet.MODE_CAREER;
         
         // if no player name, go to name input
         if( GameMIDlet.playerName.equals( "" ) ) {
@@ -828,7 +810,6 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         // draw title
         drawTitle( "Medal Winner: ", 0, 0xff);
 
-        int y = 40;
         String medal = null;
 
         // clear region for text
@@ -879,9 +860,8 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         
         if( loadingState > 0 ) {
             
-            // This equals loadProgress. The outline spans x 9 to 110, so a value of 100 fills it
-            // exactly, and larger values run past it.
-            int perc = ( loadProgress * 100 ) / 100;
+            // The outline spans x 9 to 110, so a loadProgress of 100 fills it exactly, and larger
+            // values run past it.
             
             // create a very simple progress bar
             graphics.fillRect( 0, 0, 128, 10);
@@ -889,7 +869,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             this.drawCenteredText( graphics, "Loading Course ", 50);
             
             graphics.setColor( 0, 0, 0xff);
-            graphics.fillRect( 10, 110, perc, 10);
+            graphics.fillRect( 10, 110, loadProgress, 10);
             
             graphics.setColor( 0xff, 0, 0);
             graphics.drawRect( 9, 109, 101, 10);
@@ -1049,7 +1029,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         if( GameMIDlet.medals[ GameMIDlet.getBoardBaseIndex() + 2 ] == -1 )
             bronze++;
         
-        if( bronze > 0 && GameMIDlet.mode == 1 ) {
+        if( bronze > 0 && GameMIDlet.mode == GameMIDlet.MODE_CAREER ) {
             
             if( GameMIDlet.category < 5 ) {
                 String s = ( bronze + " " + "Bronze for next location");
@@ -1152,13 +1132,13 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         System.gc();
         
         // display arrows to indicate selection
-        medalSprites[0].setPosition( 115, 64);
-        medalSprites[0].setVisible( true);
-        medalSprites[0].setFrame( 1);
+        arrowSprites[0].setPosition( 115, 64);
+        arrowSprites[0].setVisible( true);
+        arrowSprites[0].setFrame( 1);
 
-        medalSprites[1].setPosition( 5, 64);
-        medalSprites[1].setVisible( true);
-        medalSprites[1].setFrame( 0);
+        arrowSprites[1].setPosition( 5, 64);
+        arrowSprites[1].setVisible( true);
+        arrowSprites[1].setFrame( 0);
         System.gc();
         
         //get the previous, current and next letter
@@ -1424,7 +1404,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             eventSprites = null;
             logoSprite = null;
             titleSprite = null;
-            medalSprites = null;
+            arrowSprites = null;
 
             System.gc();
 
@@ -1542,26 +1522,26 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         
         while( !done ) {
             
-            int blah = 0, width = 128;
+            int trimmed = 0, width = 128;
             
             // trim from end until line is good
             while( width >= 128 ) {
-                width = canvasGraphics.getFont().substringWidth( str, start, ( str.length() - start ) - blah );
-                blah++;
+                width = canvasGraphics.getFont().substringWidth( str, start, ( str.length() - start ) - trimmed );
+                trimmed++;
             }
             
             // The inner loop increments once past the fitting length, and this undoes it.
-            blah--;
+            trimmed--;
                         
-            String ah = str.substring( start, str.length() - blah );
+            String line = str.substring( start, str.length() - trimmed );
                         
-            canvasGraphics.drawString( ah, x, posY, Graphics.TOP | Graphics.LEFT);
+            canvasGraphics.drawString( line, x, posY, Graphics.TOP | Graphics.LEFT);
             
             posY += 10;
             lines++;
             
             if( start + 1 < str.length() ) {
-                start = str.length() - blah;
+                start = str.length() - trimmed;
             }
             else
                 done = true;
@@ -1600,9 +1580,6 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
 
                 return;
             }
-
-            // The result is discarded, so this call has no effect on the handling below.
-            System.currentTimeMillis();
 
             //call appropriate screen update method based on currently selected screen
             switch( screen ) {
@@ -1646,7 +1623,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     setScreen((byte)18,(byte)1);
                                 }
 
-                                GameMIDlet.mode = 0;
+                                GameMIDlet.mode = GameMIDlet.MODE_SINGLEROUND;
                                 break;
 
                             case 3:
@@ -1656,7 +1633,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
 
                             case 2:
                                 setScreen((byte)8,(byte)1);
-                                GameMIDlet.mode = 1;
+                                GameMIDlet.mode = GameMIDlet.MODE_CAREER;
                                 break;
 
                             case 4:
@@ -1722,7 +1699,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                         // Career mode shows the medal table for the chosen mountain first. Any key
                         // there moves on to event select (screen 16). A locked mountain, where
                         // category is above level, ignores select in both modes.
-                        if( GameMIDlet.mode == 1 && GameMIDlet.category <= GameMIDlet.level ) {
+                        if( GameMIDlet.mode == GameMIDlet.MODE_CAREER && GameMIDlet.category <= GameMIDlet.level ) {
                             setScreen((byte)16,(byte)1);
                             this.refresh();
                             // repaint
@@ -1827,7 +1804,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                         hideSprites();                                
 
                         // go to corresponding menu
-                        if( GameMIDlet.mode == 1 )
+                        if( GameMIDlet.mode == GameMIDlet.MODE_CAREER )
                             setScreen((byte)8,(byte)1);
                         else
                             setScreen((byte)1,(byte)1);
@@ -2360,7 +2337,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
                                     }
 
                                     //enter to the next screen for the mode selected
-                                    if( GameMIDlet.mode == 1 ) {
+                                    if( GameMIDlet.mode == GameMIDlet.MODE_CAREER ) {
                                         // In career mode the initials become the player name.
                                         // Otherwise they label the round score, which is recorded
                                         // and saved before the highscore list is shown.
@@ -2424,8 +2401,8 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             for( int i = 0; i < 2; i++ ) {
                 
                 Sprite t = new Sprite( spriteData, 2, resources.mapWidth, resources.mapHeight, (byte) 6);
-                medalSprites[ i ] = t;
-		spriteList.addSprite( medalSprites[ i ] );
+                arrowSprites[ i ] = t;
+		spriteList.addSprite( arrowSprites[ i ] );
             }	
         }
         
