@@ -594,14 +594,14 @@ final class CourseCanvas extends FullCanvas {
                 if (state == 0) {
                     if (braking) {
                         // Crouched frame while KEY_NUM5 is held
-                        if (player.getFrameCount() != crouchFrames[laneIndex]) {
+                        if (player.getFrame() != crouchFrames[laneIndex]) {
                             player.setFrame(crouchFrames[laneIndex]);
                             player.setBounds(frameRects[crouchFrames[laneIndex]][0],
                                              frameRects[crouchFrames[laneIndex]][1],
                                              frameRects[crouchFrames[laneIndex]][2],
                                              frameRects[crouchFrames[laneIndex]][3]);
                         }
-                    } else if (player.getFrameCount() != standFrame[laneIndex]) {
+                    } else if (player.getFrame() != standFrame[laneIndex]) {
                         // Normal stance indexed by laneIndex
                         player.setFrame(standFrame[laneIndex]);
                         player.setBounds(frameRects[standFrame[laneIndex]][0],
@@ -615,7 +615,7 @@ final class CourseCanvas extends FullCanvas {
                     trickIndex = -1;
                     trickStep = 0;
                     laneIndex = 6;
-                    if (player.getFrameCount() != standFrame[laneIndex]) {
+                    if (player.getFrame() != standFrame[laneIndex]) {
                         player.setFrame(standFrame[laneIndex]);
                         player.setBounds(frameRects[standFrame[laneIndex]][0],
                                          frameRects[standFrame[laneIndex]][1],
@@ -627,7 +627,7 @@ final class CourseCanvas extends FullCanvas {
                 // The trick animation advances one frame per tick. After the last frame, normal
                 // stance frames take over again.
                 if (trickStep < trickFrames[trickIndex].length) {
-                    if (player.getFrameCount() != trickFrames[trickIndex][trickStep]) {
+                    if (player.getFrame() != trickFrames[trickIndex][trickStep]) {
                         player.setFrame(trickFrames[trickIndex][trickStep]);
                         player.setBounds(frameRects[trickFrames[trickIndex][trickStep]][0],
                                          frameRects[trickFrames[trickIndex][trickStep]][1],
@@ -1099,7 +1099,7 @@ final class CourseCanvas extends FullCanvas {
                                 // Adding the pool's base to the sprite frame gives the object type
                                 // again. That type indexes hitCodeTable, which has one entry per
                                 // type: 0-2 tiny, 3-10 small, 11-12 ads, 13-14 flags.
-                                hitCode = hitCodeTable[skierSprites[skierSpriteIdx].getFrameCount() + objectBase];
+                                hitCode = hitCodeTable[skierSprites[skierSpriteIdx].getFrame() + objectBase];
                             }
 
                             skierSpriteIdx++;
@@ -1125,7 +1125,7 @@ final class CourseCanvas extends FullCanvas {
                                             (int) tileData[frameOffset + 3]);
 
                                     if (player.collidesWith(smallSprites[objSpriteIdx])) {
-                                        hitCode = hitCodeTable[smallSprites[objSpriteIdx].getFrameCount() + smallBase];
+                                        hitCode = hitCodeTable[smallSprites[objSpriteIdx].getFrame() + smallBase];
                                         // Touching the finish object starts the finish countdown
                                         // at once, unless the results screen is already up.
                                         if (updatedType == 10 && state != 8) {
@@ -1161,7 +1161,7 @@ final class CourseCanvas extends FullCanvas {
                                         (int) tileData[frameOffset + 3]);
 
                                 if (player.collidesWith(adSprites[adSpriteIdx])) {
-                                    hitCode = hitCodeTable[adSprites[adSpriteIdx].getFrameCount() + adBase];
+                                    hitCode = hitCodeTable[adSprites[adSpriteIdx].getFrame() + adBase];
                                 }
 
                                 adSpriteIdx++;

@@ -21,7 +21,7 @@ public class Sprite {
     public int posY;
     public int boundsX;
 
-    public int originY;
+    public int boundsY;
     boolean visible;
     byte bitsPerPixel;
 
@@ -54,13 +54,13 @@ public class Sprite {
 
     public final boolean collidesWith(Sprite sprite) {
         // Axis-aligned box overlap. Edges that only touch do not count.
-        return sprite.posX + sprite.boundsX + sprite.boundsW > posX + boundsX && sprite.posY + sprite.originY + sprite.boundsH > posY + originY && sprite.posX + sprite.boundsX < posX + boundsX + boundsW && sprite.posY + sprite.originY < posY + originY + boundsH;
+        return sprite.posX + sprite.boundsX + sprite.boundsW > posX + boundsX && sprite.posY + sprite.boundsY + sprite.boundsH > posY + boundsY && sprite.posX + sprite.boundsX < posX + boundsX + boundsW && sprite.posY + sprite.boundsY < posY + boundsY + boundsH;
     }
 
     public final void setBounds(int bx, int by, int w, int h) {
 
         boundsX = bx;
-        originY = by;
+        boundsY = by;
         boundsW = w;
         boundsH = h;
     }
@@ -75,7 +75,7 @@ public class Sprite {
 
     }
 
-    public final int getFrameCount() {
+    public final int getFrame() {
         // Returns the current frame index: offset 48 with height 16 gives 3.
         return frameOffset / height;
     }
@@ -85,8 +85,8 @@ public class Sprite {
             return;
         }
 
-        int height = g.getClipHeight();
-        int width = g.getClipWidth();
+        int clipHeight = g.getClipHeight();
+        int clipWidth = g.getClipWidth();
         int clipX = g.getClipX();
         int clipY = g.getClipY();
 
@@ -103,6 +103,6 @@ public class Sprite {
         // 4444 is DirectGraphics.TYPE_USHORT_4444_ARGB, drawn with transparency.
         g2.drawPixels(drawBuffer, true, 0, this.width, posX, posY, this.width, this.height, 0, 4444);
 
-        g.setClip(clipX, clipY, width, height);
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
     }
 }
