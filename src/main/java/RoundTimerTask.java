@@ -5,13 +5,13 @@ import java.util.TimerTask;
  */
 final class RoundTimerTask extends TimerTask {
 
-    private CourseCanvas shop = null;
+    private CourseCanvas canvas = null;
 
-    RoundTimerTask(CourseCanvas shop) {
-        this.shop = shop;
+    RoundTimerTask(CourseCanvas canvas) {
+        this.canvas = canvas;
     }
 
     public final void run() {
-        shop.tick();
+        canvas.tick();
     }
 }

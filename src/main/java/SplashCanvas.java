@@ -25,7 +25,7 @@ final class SplashCanvas extends FullCanvas {
     }
 
     public SplashCanvas(Image image, Display display) {
-        spriteList = spriteList = new SpriteList();
+        spriteList = new SpriteList();
         backImage = image;
         loader = ResourceLoader.getDefaultInstance();
         loadSprite();
@@ -94,14 +94,13 @@ final class SplashCanvas extends FullCanvas {
                 return;
             }
 
-            // Equals progress, so progress is the bar width in pixels. 0..100 fits inside the
-            // 101-wide frame drawn at x = 9.
-            progressWidth = progress * 100 / 100;
+            // progress is the bar width in pixels. 0..100 fits inside the 101-wide frame drawn at
+            // x = 9.
+            progressWidth = progress;
 
             // Sprites are painted into backImage before it goes to the screen.
             spriteList.paintSprites(backImage, 0, 0);
-            // 20 is Graphics.TOP | Graphics.LEFT.
-            g.drawImage(backImage, 0, 0, 20);
+            g.drawImage(backImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (showProgress == 1) {
                 g.setColor(0, 0, 255);

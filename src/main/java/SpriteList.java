@@ -36,25 +36,21 @@ final class SpriteList {
             offScreen.translate(camX, camY);
 
 
-            int spriteLayer = 2;
-
-            Sprite dummyRef = null;
+            Sprite sprite = null;
 
             Enumeration vectorEnum = sprites.elements();
 
             while (vectorEnum.hasMoreElements()) {
 
-                spriteLayer++;
+                sprite = (Sprite) vectorEnum.nextElement();
 
-                dummyRef = (Sprite) (vectorEnum.nextElement());
-
-                if (dummyRef.isVisible() == true) {
-                    dummyRef.draw(offScreen);
+                if (sprite.isVisible()) {
+                    sprite.draw(offScreen);
                 }
             }
 
             offScreen = null;
-            dummyRef = null;
+            sprite = null;
             vectorEnum = null;
 
 
