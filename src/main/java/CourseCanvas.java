@@ -1472,7 +1472,7 @@ final class CourseCanvas extends FullCanvas {
     final void loadSprites() {
         GameMIDlet.canvas.setLoadProgress(30);
         levelData.loadResource("/tinyobject.bin");
-        loadBuffer = levelData.readMapTiles();
+        loadBuffer = levelData.readSpriteSheet();
         levelData.closeStream();
         System.gc();
 
@@ -1480,7 +1480,7 @@ final class CourseCanvas extends FullCanvas {
             for (int i = 0; i < skierSlots; i++) {
                 // Each tiny sprite holds skierCount frames, one per tiny object type.
                 skierSprites[i] = new Sprite(loadBuffer, skierCount,
-                                             ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 10);
+                                             ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 10);
                 layer.addSprite(skierSprites[i]);
             }
         }
@@ -1488,7 +1488,7 @@ final class CourseCanvas extends FullCanvas {
         System.gc();
         GameMIDlet.canvas.setLoadProgress(50);
         levelData.loadResource("/shadow.bin");
-        loadBuffer = levelData.readMapTiles();
+        loadBuffer = levelData.readSpriteSheet();
         levelData.closeStream();
         System.gc();
 
@@ -1498,27 +1498,27 @@ final class CourseCanvas extends FullCanvas {
             // trackMarginCopy and trackLengthCopy are local copies only. Nothing below reads them.
             byte trackMarginCopy = trackMarginTop;
             byte trackLengthCopy = trackLength;
-            shadow = new Sprite(loadBuffer, count, ResourceLoader.mapWidth,
-                                ResourceLoader.mapHeight, (byte) 4);
+            shadow = new Sprite(loadBuffer, count, ResourceLoader.sheetWidth,
+                                ResourceLoader.sheetHeight, (byte) 4);
             layer.addSprite(shadow);
             System.gc();
         }
 
         GameMIDlet.canvas.setLoadProgress(55);
         levelData.loadResource("/smallobject.bin");
-        loadBuffer = levelData.readMapTiles();
+        loadBuffer = levelData.readSpriteSheet();
         levelData.closeStream();
         System.gc();
 
         if (loadBuffer != null) {
             for (int i = 0; i < smallSlots; i++) {
                 smallSprites[i] = new Sprite(loadBuffer, smallCount,
-                                             ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 1);
+                                             ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 1);
                 layer.addSprite(smallSprites[i]);
             }
         }
         levelData.loadResource("/ads.bin");
-        loadBuffer = levelData.readMapTiles();
+        loadBuffer = levelData.readSpriteSheet();
         GameMIDlet.canvas.setLoadProgress(60);
         levelData.closeStream();
         System.gc();
@@ -1526,7 +1526,7 @@ final class CourseCanvas extends FullCanvas {
         if (loadBuffer != null) {
             for (int i = 0; i < adSlots; i++) {
                 adSprites[i] = new Sprite(loadBuffer, 2,
-                                          ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 2);
+                                          ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 2);
                 layer.addSprite(adSprites[i]);
                 System.gc();
             }
@@ -1603,12 +1603,12 @@ final class CourseCanvas extends FullCanvas {
                 player.setPosition(5, 5);
                 player.setVisible(true);
                 levelData.loadResource("/flags.bin");
-                loadBuffer = levelData.readMapTiles();
+                loadBuffer = levelData.readSpriteSheet();
                 levelData.closeStream();
                 System.gc();
                 if (loadBuffer != null) {
                     for (int i = 0; i < flagSlots; i++) {
-                        flagSprites[i] = new Sprite(loadBuffer, 1, ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 3);
+                        flagSprites[i] = new Sprite(loadBuffer, 1, ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 3);
                         layer.addSprite(flagSprites[i]);
                         System.gc();
                     }
@@ -1625,12 +1625,12 @@ final class CourseCanvas extends FullCanvas {
                 player.setVisible(true);
                 System.gc();
                 levelData.loadResource("/bigjump.bin");
-                loadBuffer = levelData.readMapTiles();
+                loadBuffer = levelData.readSpriteSheet();
                 levelData.closeStream();
                 System.gc();
                 if (loadBuffer != null) {
                     for (int i = 0; i < flagSlots; i++) {
-                        flagSprites[i] = new Sprite(loadBuffer, 1, ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 3);
+                        flagSprites[i] = new Sprite(loadBuffer, 1, ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 3);
                         layer.addSprite(flagSprites[i]);
                         System.gc();
                     }
@@ -1659,7 +1659,7 @@ final class CourseCanvas extends FullCanvas {
             courseWidth = levelData.readShort() * scale;
             courseHeight = levelData.readSecondShort() * scale;
             System.out.println("doign map");
-            leftEdge = levelData.readSpriteOffsets();
+            leftEdge = levelData.readEdgeOffsets();
             rightEdge = levelData.readShortArray();
             tileTypes = levelData.readByteArray();
             tileY = levelData.readDeltaShorts();

@@ -107,12 +107,12 @@ public class GameMIDlet extends MIDlet implements CommandListener, Runnable {
         // any course.
         loader.loadResource("/boarder.bin");
 
-        boardData = loader.readMapTiles();
+        boardData = loader.readSpriteSheet();
         System.gc();
         loader.closeStream();
         System.gc();
 
-        CourseCanvas.player = new Sprite(boardData, 37, ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 0);
+        CourseCanvas.player = new Sprite(boardData, 37, ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 0);
         // Dropping these lets the tile array and loader be collected once nothing else refers to
         // them.
         boardData = null;

@@ -2372,13 +2372,13 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
      */
     private void loadSprites() {
         
-        // The order of readMapTiles calls fixes which sheet each sprite gets: event graphics
+        // The order of readSpriteSheet calls fixes which sheet each sprite gets: event graphics
         // first, then the arrow pair, then the logo, then the title. Reordering the calls swaps
         // graphics between sprites.
         resources.loadMenu();
         GameMIDlet.instance.updateSplash( 60 );
         
-        spriteData = resources.readMapTiles();
+        spriteData = resources.readSpriteSheet();
         
         // create sprites if the data was read
         if( spriteData != null ) {
@@ -2386,7 +2386,7 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
             // and later draw code that uses them would fail.
             for( int i = 0; i < 2; i++ ) {
                 
-                Sprite t = new Sprite( spriteData, 2, resources.mapWidth, resources.mapHeight, (byte) 5);
+                Sprite t = new Sprite( spriteData, 2, resources.sheetWidth, resources.sheetHeight, (byte) 5);
                 eventSprites[ i ] = t;
 		spriteList.addSprite( t );
             }	
@@ -2394,13 +2394,13 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         
         GameMIDlet.instance.updateSplash( 70 );
         
-        spriteData = resources.readMapTiles();
+        spriteData = resources.readSpriteSheet();
         
         // create sprites if the data was read
         if( spriteData != null ) {
             for( int i = 0; i < 2; i++ ) {
                 
-                Sprite t = new Sprite( spriteData, 2, resources.mapWidth, resources.mapHeight, (byte) 6);
+                Sprite t = new Sprite( spriteData, 2, resources.sheetWidth, resources.sheetHeight, (byte) 6);
                 arrowSprites[ i ] = t;
 		spriteList.addSprite( arrowSprites[ i ] );
             }	
@@ -2408,11 +2408,11 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         
         GameMIDlet.instance.updateSplash( 75 );
         
-        spriteData = resources.readMapTiles();
+        spriteData = resources.readSpriteSheet();
         
         if( spriteData != null ) {
             for( int i = 0; i < 1; i++ ) {
-                Sprite t = new Sprite( spriteData, 1, resources.mapWidth, resources.mapHeight, (byte) 7);
+                Sprite t = new Sprite( spriteData, 1, resources.sheetWidth, resources.sheetHeight, (byte) 7);
                 
                 this.logoSprite = t;
                 spriteList.addSprite( this.logoSprite );
@@ -2422,10 +2422,10 @@ final class GameScreen extends FullCanvas implements CommandListener, ItemStateL
         GameMIDlet.instance.updateSplash( 80 );
         
         // create the title sprite if the data was read
-        spriteData = resources.readMapTiles();
+        spriteData = resources.readSpriteSheet();
         if( spriteData != null ) {
             for( int i = 0; i < 1; i++ ) {
-                Sprite t = new Sprite( spriteData, 1, resources.mapWidth, resources.mapHeight, (byte) 7);
+                Sprite t = new Sprite( spriteData, 1, resources.sheetWidth, resources.sheetHeight, (byte) 7);
                 
                 this.titleSprite = t;
                 spriteList.addSprite( this.titleSprite );

@@ -12,8 +12,8 @@ public class ResourceLoader {
     public static int shortCount;
     public static int byteCount;
     public static int blockSize;
-    static short mapWidth = 0;
-    static short mapHeight = 0;
+    static short sheetWidth = 0;
+    static short sheetHeight = 0;
 
     private static int levelNumber;
     private static ResourceLoader instance = null;
@@ -89,14 +89,12 @@ public class ResourceLoader {
     }
 
     protected final void loadSplash() {
-        levelNumber = levelNumber;
         resourceStream = getClass().getResourceAsStream("/splash.bin");
         dataStream = new DataInputStream(resourceStream);
         System.gc();
     }
 
     protected final void loadMenu() {
-        levelNumber = levelNumber;
         resourceStream = getClass().getResourceAsStream("/menu.bin");
         dataStream = new DataInputStream(resourceStream);
         System.gc();
@@ -133,7 +131,7 @@ public class ResourceLoader {
      * readScaledShorts and readDeltaShorts reuse. Entry i is byte*8 + 16*i, so bytes 2, 1 give 16,
      * 24. Bytes are signed, so -1 adds -8.
      */
-    public final short[] readSpriteOffsets() {
+    public final short[] readEdgeOffsets() {
         int i = 0;
         int b = 0;
 
@@ -157,7 +155,7 @@ public class ResourceLoader {
     }
 
     /**
-     * Relies on shortCount from the last readSpriteOffsets call.
+     * Relies on shortCount from the last readEdgeOffsets call.
      */
     public final short[] readShortArray() {
         int i = 0;
@@ -268,18 +266,18 @@ public class ResourceLoader {
     }
 
     /**
-     * Sets the static mapWidth and mapHeight, which callers read after this returns. Sizes above
-     * 32767 turn negative when cast to short. Errors are swallowed, leaving null or a partly
+     * Sets the static sheetWidth and sheetHeight, which callers read after this returns. Sizes
+     * above 32767 turn negative when cast to short. Errors are swallowed, leaving null or a partly
      * filled array.
      */
-    protected final short[] readMapTiles() {
+    protected final short[] readSpriteSheet() {
         System.gc();
         short[] result = null;
         try {
             try {
-                mapWidth = (short) dataStream.readUnsignedShort();
-                mapHeight = (short) dataStream.readUnsignedShort();
-                result = new short[mapWidth * mapHeight];
+                sheetWidth = (short) dataStream.readUnsignedShort();
+                sheetHeight = (short) dataStream.readUnsignedShort();
+                result = new short[sheetWidth * sheetHeight];
 
                 for (int i = 0; i < result.length; i++) {
                     result[i] = (short) dataStream.readUnsignedShort();

@@ -44,12 +44,12 @@ final class SplashCanvas extends FullCanvas {
             loader.loadSplash();
 
             short buffer[] = null;
-            // Also sets ResourceLoader.mapWidth/mapHeight, which must be read after this call.
-            buffer = loader.readMapTiles();
+            // Also sets ResourceLoader.sheetWidth/sheetHeight, which must be read after this call.
+            buffer = loader.readSpriteSheet();
 
             System.out.println(new StringBuffer().append("Pixels ").append(buffer).toString());
 
-            sprite = new Sprite(buffer, 1, ResourceLoader.mapWidth, ResourceLoader.mapHeight, (byte) 8);
+            sprite = new Sprite(buffer, 1, ResourceLoader.sheetWidth, ResourceLoader.sheetHeight, (byte) 8);
 
             System.gc();
 
