@@ -392,7 +392,7 @@ final class CourseCanvas extends FullCanvas {
         }
 
         switch (key) {
-            case 49: // KEY_NUM1
+            case KEY_NUM1:
                 pushInput(-49, frameNumber);
                 // Combos compare against recentInputs[1] because pushInput has just put this key
                 // in slot 0. Two presses of 1 less than 3 frames apart give the tail grab.
@@ -406,7 +406,7 @@ final class CourseCanvas extends FullCanvas {
                 }
                 break;
 
-            case 50: // KEY_NUM2 (jump)
+            case KEY_NUM2: // jump
                 pushInput(-50, frameNumber);
                 if (state == 0) {
                     // The jump animation depends on the lane (35 + lane). The shadow frame is 0
@@ -427,7 +427,7 @@ final class CourseCanvas extends FullCanvas {
                 }
                 break;
 
-            case 51: // KEY_NUM3
+            case KEY_NUM3:
                 pushInput(-51, frameNumber);
                 if (state == 3 && (trickIndex == -1 || trickIndex == 17) &&
                         (trickState == -1 || trickState == 1) &&
@@ -439,7 +439,7 @@ final class CourseCanvas extends FullCanvas {
                 }
                 break;
 
-            case 52: // KEY_NUM4 (steer left while held)
+            case KEY_NUM4: // steer left while held
                 leftHeld = true;
                 pushInput(-52, frameNumber);
                 if (state == 3 && trickIndex == -1 && trickState == -1 &&
@@ -450,7 +450,7 @@ final class CourseCanvas extends FullCanvas {
                 }
                 break;
 
-            case 53: // KEY_NUM5 (crouch while held)
+            case KEY_NUM5: // crouch while held
                 pushInput(-53, frameNumber);
                 if (state == 0) {
                     braking = true;
@@ -485,7 +485,7 @@ final class CourseCanvas extends FullCanvas {
                 }
                 break;
 
-            case 54: // KEY_NUM6 (steer right while held)
+            case KEY_NUM6: // steer right while held
                 pushInput(-54, frameNumber);
                 rightHeld = true;
                 if (state == 3 && trickIndex == -1 && trickState == -1 &&
@@ -530,13 +530,13 @@ final class CourseCanvas extends FullCanvas {
     // -----------------------------------------------------------------------
     protected final void keyReleased(int key) {
         switch (key) {
-            case 52: // KEY_NUM4 released
+            case KEY_NUM4: // released
                 leftHeld = false;
                 break;
-            case 53: // KEY_NUM5 released
+            case KEY_NUM5: // released
                 braking = false;
                 break;
-            case 54: // KEY_NUM6 released
+            case KEY_NUM6: // released
                 rightHeld = false;
                 break;
         }
@@ -832,7 +832,7 @@ final class CourseCanvas extends FullCanvas {
     //    pendingScore.
     // 4. Sets paintedFlag=1 and clears backBuffer white for the next frame.
     //
-    // Most drawString calls use the anchor BOTTOM | LEFT = 0x24.
+    // Most drawString calls use the anchor BOTTOM | LEFT.
     // -----------------------------------------------------------------------
     public final void paint(Graphics g) {
         if (paused) {
@@ -849,9 +849,8 @@ final class CourseCanvas extends FullCanvas {
             // backBuffer already holds the edge dots that tick() drew, so the sprites are painted
             // on top of them.
             layer.paintSprites(backBuffer, 0, 0);
-            // Anchor 0x14 is TOP | LEFT. The screen is assumed to be 128 × 128 throughout this
-            // class.
-            g.drawImage(backBuffer, 0, 0, 0x14);
+            // The screen is assumed to be 128 × 128 throughout this class.
+            g.drawImage(backBuffer, 0, 0, Graphics.TOP | Graphics.LEFT);
 
             if (mode != 2) {
                 StringBuffer hudBuf = new StringBuffer();
@@ -878,7 +877,7 @@ final class CourseCanvas extends FullCanvas {
                 // When time runs out the score is zeroed and state 8 is set. tick() no longer
                 // repaints in state 8, so the repaint asked for here shows the results.
                 if (remaining <= 0 && mode == 0 && state != 8) {
-                    g.drawString("Time up", 64, 120, 0x24);
+                    g.drawString("Time up", 64, 120, Graphics.BOTTOM | Graphics.LEFT);
                     if (timedOut) {
                     } else {
                     }
@@ -888,28 +887,28 @@ final class CourseCanvas extends FullCanvas {
                     finishing = true;
                     this.repaint();
                 } else if (finishing) {
-                    g.drawString("FINISH!", 64, 120, 0x24);
+                    g.drawString("FINISH!", 64, 120, Graphics.BOTTOM | Graphics.LEFT);
                 } else if (messageTimer > 0) {
                     // The message is drawn 10 px left of its centred x.
-                    g.drawString(message, messageX - 10, 120, 0x24);
+                    g.drawString(message, messageX - 10, 120, Graphics.BOTTOM | Graphics.LEFT);
                     messageTimer--;
                 } else {
-                    g.drawString(hudBuf.toString(), 64, 120, 0x24);
+                    g.drawString(hudBuf.toString(), 64, 120, Graphics.BOTTOM | Graphics.LEFT);
                 }
 
                 hudBuf = null;
 
             } else if (finishing) {
-                g.drawString("FINISH!", 64, 120, 0x24);
+                g.drawString("FINISH!", 64, 120, Graphics.BOTTOM | Graphics.LEFT);
             } else if (messageTimer > 0) {
-                g.drawString(message, messageX - 10, 120, 0x24);
+                g.drawString(message, messageX - 10, 120, Graphics.BOTTOM | Graphics.LEFT);
                 messageTimer--;
             }
 
             if (mode != 1) {
                 if (pendingScore > 0) {
                     g.drawString(Integer.toString(pendingScore),
-                                 90 - scoreOffsetX, 35, 0x24);
+                                 90 - scoreOffsetX, 35, Graphics.BOTTOM | Graphics.LEFT);
                     // Each paint moves at most scoreStep from pendingScore to totalScore. The
                     // final part moves exactly, so the total always ends up with the full amount.
                     if (pendingScore > scoreStep) {
@@ -938,7 +937,7 @@ final class CourseCanvas extends FullCanvas {
                 }
 
                 g.drawString(Integer.toString(totalScore),
-                             90 - scoreOffsetX, 15, 0x24);
+                             90 - scoreOffsetX, 15, Graphics.BOTTOM | Graphics.LEFT);
             }
 
             // paintedFlag lets tick() auto-pause only once a frame has actually been shown.
@@ -1339,13 +1338,13 @@ final class CourseCanvas extends FullCanvas {
         g.setColor(0);
         g.drawRect(35, 40, 60, 30);
         if (blinkOn) {
-            g.drawString("Paused", 42, 62, 0x24);
+            g.drawString("Paused", 42, 62, Graphics.BOTTOM | Graphics.LEFT);
         }
         g.setColor(0xFFFFFF);
         g.fillRect(0, 105, 128, 21);
         g.setColor(0);
-        g.drawString("Continue", 0, 110, 20);
-        g.drawString("Quit", 100, 110, 20);
+        g.drawString("Continue", 0, 110, Graphics.TOP | Graphics.LEFT);
+        g.drawString("Quit", 100, 110, Graphics.TOP | Graphics.LEFT);
     }
 
     private void resume() {
@@ -1869,32 +1868,32 @@ final class CourseCanvas extends FullCanvas {
 
         finished = true;
 
-        // Header bar with white "Course Complete!" (anchor TOP|LEFT = 20)
+        // Header bar with white "Course Complete!" (anchor TOP|LEFT)
         g.fillRect(0, 0, 128, 17);
         g.setColor(0xFFFFFF);
-        g.drawString("Course Complete!", 10, 0, 20);
+        g.drawString("Course Complete!", 10, 0, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
 
-        // Per-mode score summary lines (anchor BOTTOM|LEFT = 0x24)
+        // Per-mode score summary lines (anchor BOTTOM|LEFT)
         if (timedOut && mode == 0) {
-            g.drawString("Time up", 35, 45, 0x24);
+            g.drawString("Time up", 35, 45, Graphics.BOTTOM | Graphics.LEFT);
         } else if (mode == 0) {
-            g.drawString("Score: " + baseScore, 1, 35, 0x24);
-            g.drawString("Bonus: " + timeBonus, 1, 60, 0x24);
-            g.drawString("Total: " + totalScore, 1, 85, 0x24);
+            g.drawString("Score: " + baseScore, 1, 35, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Bonus: " + timeBonus, 1, 60, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Total: " + totalScore, 1, 85, Graphics.BOTTOM | Graphics.LEFT);
         } else if (mode == 2) {
-            g.drawString("Score: " + totalScore, 1, 45, 0x24);
+            g.drawString("Score: " + totalScore, 1, 45, Graphics.BOTTOM | Graphics.LEFT);
         } else {
-            g.drawString("Time: " + (courseTimeMs / 1000L) + " sec", 1, 35, 0x24);
-            g.drawString("Missed Gates: " + (gateCount - gatesPassed), 1, 75, 0x24);
-            g.drawString("Penalty: " + penalty + " sec", 1, 55, 0x24);
-            g.drawString("Score: " + totalScore, 1, 95, 0x24);
+            g.drawString("Time: " + (courseTimeMs / 1000L) + " sec", 1, 35, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Missed Gates: " + (gateCount - gatesPassed), 1, 75, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Penalty: " + penalty + " sec", 1, 55, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawString("Score: " + totalScore, 1, 95, Graphics.BOTTOM | Graphics.LEFT);
         }
 
-        // Footer bar with white "Press Any Key" prompt (anchor TOP|LEFT = 20)
+        // Footer bar with white "Press Any Key" prompt (anchor TOP|LEFT)
         g.fillRect(0, 111, 128, 17);
         g.setColor(0xFFFFFF);
-        g.drawString("Press Any Key", 20, 111, 20);
+        g.drawString("Press Any Key", 20, 111, Graphics.TOP | Graphics.LEFT);
         g.setColor(0);
     }
 }
