@@ -18,8 +18,8 @@ final class CourseCanvas extends FullCanvas {
     private static int blinkCounter = 0;
     private static boolean blinkOn = true;
     private static long pauseStart = 0;
-    private static boolean showResult = false;
-    private static int resultTimer = 0;
+    private static boolean respawnGrace = false;
+    private static int graceTimer = 0;
     private static boolean finished = false;
     private static boolean fillFlag = false;
     private static boolean memoryFlag = false;
@@ -45,7 +45,7 @@ final class CourseCanvas extends FullCanvas {
 
     static int scrollIndex = 0;
     private static int scale;
-    private static int minY;
+    private static int minJumpVelocity;
     private static int jumpThreshold = 44;
     static byte[] tileData;
     private static boolean crouching = true;
@@ -55,19 +55,19 @@ final class CourseCanvas extends FullCanvas {
     private static long timeLimit;
     private static int stepCounter = 0;
     private static int frameCounter = 0;
-    private static int bonusMultiplier;
-    private static int speedFactor;
-    private static int jumpFactor;
+    private static int ollieForce;
+    private static int smallJumpFactor;
+    private static int rampJumpFactor;
     private static int spareFactor;
-    private static int trickFactor;
+    private static int bigJumpFactor;
     private static int spriteTotal;
     public static int objectBase;
     public static int smallBase;
     public static int adBase;
     public static int flagBase;
 
-    public static int courseWidth;
-    public static int courseHeight;
+    public static int startX;
+    public static int startY;
     public static byte paintedFlag = 0;
 
     /**
@@ -116,10 +116,10 @@ final class CourseCanvas extends FullCanvas {
     private static byte trickStep = 0;
     private static Image backBuffer;
     private static SpriteList layer;
-    private static int crouchTimer = 0;
+    private static int blinkTimer = 0;
     private static int gravity = 0;
     private static int jumpVelocity = 0;
-    private static int lastBaseY = 0;
+    private static int lastScreenX = 0;
     private static int velX = 2;
     private static int velY = 1;
     private static int airOffset = 0;
@@ -161,10 +161,10 @@ final class CourseCanvas extends FullCanvas {
         10, 10, 9, 9, 8, 8, 7, 7, 11, 12, 12, 13, 13
     };
 
-    private static byte[] brakeThreshold;
-    private static byte[] brakeThresholdCopy;
-    private static byte[] runThreshold;
-    private static boolean braking = false;
+    private static byte[] speedCap;
+    private static byte[] speedCapCopy;
+    private static byte[] crouchSpeedCap;
+    private static boolean crouchHeld = false;
     private static byte[] accelTable;
     private static byte[] altAccelTable;
     private static boolean leftHeld = false;
@@ -284,21 +284,21 @@ final class CourseCanvas extends FullCanvas {
         // startTime is harmless only because startTime is set again further down in this method.
         resume();
 
-        for (int i = 0; i < brakeThreshold.length; i++) {
+        for (int i = 0; i < speedCap.length; i++) {
             // speedBonus raises each cap by (cap - 2) / 40 for each bonus point. For example, cap
             // 42 with bonus 10 becomes 42 + 40 × 10 / 40 = 52, and the crouch cap becomes 52 + 17
             // = 69. Results are cast to byte, so they must stay at 127 or below.
-            brakeThreshold[i] = (byte) (brakeThresholdCopy[i]
-                    + (brakeThresholdCopy[i] - 2) * GameMIDlet.speedBonus / 40);
-            runThreshold[i] = (byte) (brakeThreshold[i] + brakeThreshold[i] / 3);
+            speedCap[i] = (byte) (speedCapCopy[i]
+                    + (speedCapCopy[i] - 2) * GameMIDlet.speedBonus / 40);
+            crouchSpeedCap[i] = (byte) (speedCap[i] + speedCap[i] / 3);
         }
 
         finished = false;
         finishing = false;
         finishSeen = false;
         exitRequested = 0;
-        resultTimer = 0;
-        showResult = false;
+        graceTimer = 0;
+        respawnGrace = false;
         started = false;
         timedOut = false;
         endCountdown = 18;
@@ -310,8 +310,8 @@ final class CourseCanvas extends FullCanvas {
         menuCursor = 0;
         menuState = 0;
 
-        playerX = courseWidth;
-        playerY = courseHeight;
+        playerX = startX;
+        playerY = startY;
 
         // Positions are kept in world units, and scale (250) of them make one pixel.
         screenX = playerX / scale;
@@ -412,7 +412,7 @@ final class CourseCanvas extends FullCanvas {
                     // The jump animation depends on the lane (35 + lane). The shadow frame is 0
                     // for lanes 4-8, 1 to the left of them and 2 to the right.
                     setTrick((byte) (35 + laneIndex)); // Jump animation based on lane
-                    launchJump(bonusMultiplier);
+                    launchJump(ollieForce);
                     if (laneIndex >= 4 && laneIndex <= 8) {
                         shadow.setFrame(0); // Shadow frame per lane
                     } else if (laneIndex < 4) {
@@ -453,7 +453,7 @@ final class CourseCanvas extends FullCanvas {
             case KEY_NUM5: // crouch while held
                 pushInput(-53, frameNumber);
                 if (state == 0) {
-                    braking = true;
+                    crouchHeld = true;
                 }
                 if (state == 3) {
                     // The rodeo flip needs the pattern 5, 1, 5 and maxLevel above 1. Plain 1 then
@@ -525,7 +525,7 @@ final class CourseCanvas extends FullCanvas {
     // -----------------------------------------------------------------------
     // keyReleased(int)
     //
-    // Clears the held-key flags (leftHeld / braking / rightHeld) when the
+    // Clears the held-key flags (leftHeld / crouchHeld / rightHeld) when the
     // corresponding key is released.
     // -----------------------------------------------------------------------
     protected final void keyReleased(int key) {
@@ -534,7 +534,7 @@ final class CourseCanvas extends FullCanvas {
                 leftHeld = false;
                 break;
             case KEY_NUM5: // released
-                braking = false;
+                crouchHeld = false;
                 break;
             case KEY_NUM6: // released
                 rightHeld = false;
@@ -592,7 +592,7 @@ final class CourseCanvas extends FullCanvas {
 
             if (trickIndex == -1) {
                 if (state == 0) {
-                    if (braking) {
+                    if (crouchHeld) {
                         // Crouched frame while KEY_NUM5 is held
                         if (player.getFrame() != crouchFrames[laneIndex]) {
                             player.setFrame(crouchFrames[laneIndex]);
@@ -647,19 +647,19 @@ final class CourseCanvas extends FullCanvas {
                 velX = velXTable[laneIndex];
                 velY = velYTable[laneIndex];
 
-                if (braking) {
+                if (crouchHeld) {
                     // Over the cap, speed is clamped to it and the altAccelTable value is used, so
                     // the player never starts the tick above the lane's cap.
-                    if (speed > (int) runThreshold[laneIndex]) {
-                        speed = runThreshold[laneIndex];
+                    if (speed > (int) crouchSpeedCap[laneIndex]) {
+                        speed = crouchSpeedCap[laneIndex];
                         accel = altAccelTable[laneIndex];
                     } else {
                         accel = accelTable[laneIndex] + 1;
                     }
                 } else {
-                    if (speed > (int) brakeThreshold[laneIndex]) {
+                    if (speed > (int) speedCap[laneIndex]) {
                         accel = altAccelTable[laneIndex];
-                        speed = brakeThreshold[laneIndex];
+                        speed = speedCap[laneIndex];
                     } else {
                         accel = accelTable[laneIndex];
                     }
@@ -685,15 +685,15 @@ final class CourseCanvas extends FullCanvas {
 
                 stage = 5;
 
-                // showResult stays true for 25 ticks after a respawn. During that time collisions
+                // respawnGrace stays true for 25 ticks after a respawn. During that time collisions
                 // are still recorded but ignored, which gives a short grace period.
-                if (hitCode != -1 && !showResult) {
+                if (hitCode != -1 && !respawnGrace) {
                     if (hitCode == 1) {
                         crash();
                     } else if (hitCode == 3) {
                         // Jumps only when heading nearly straight down, otherwise crashes
                         if (Math.abs((int) laneIndex - 6) < 3) {
-                            launchJump(speed / 2 * jumpFactor);
+                            launchJump(speed / 2 * rampJumpFactor);
                             shadow.setFrame(0);
                             pushInput(3, frameNumber);
                             // The hit lasts several ticks, so the animation is only restarted when
@@ -705,21 +705,21 @@ final class CourseCanvas extends FullCanvas {
                             crash();
                         }
                     } else if (hitCode == 2) {
-                        launchJump((speed / 2) * speedFactor);
+                        launchJump((speed / 2) * smallJumpFactor);
                         shadow.setFrame(0);
                         pushInput(3, frameNumber);
                     } else if (hitCode == 5) {
                         // Big jump: launch with a course-dependent extra boost in mode 2
                         if (Math.abs((int) laneIndex - 6) < 3) {
-                            int spare1Jump = speed / 2 * (int) trickFactor;
+                            int bigJumpForce = speed / 2 * (int) bigJumpFactor;
                             if (mode == 2) {
                                 // Mode 2 adds a tenth per course index. For example, speed 40 on
                                 // course 5 gives 20 × 8 = 160 plus 160 × 5 / 10 = 80, which is
                                 // 240.
-                                spare1Jump += ((speed / 2) * trickFactor * courseIndex) / 10;
-                                launchJump(spare1Jump);
+                                bigJumpForce += ((speed / 2) * bigJumpFactor * courseIndex) / 10;
+                                launchJump(bigJumpForce);
                             }
-                            launchJump(spare1Jump);
+                            launchJump(bigJumpForce);
                             shadow.setFrame(0);
                             pushInput(3, frameNumber);
                             player.setFrame(7);
@@ -739,41 +739,41 @@ final class CourseCanvas extends FullCanvas {
             } else if (state == 1) {
                 crouching = true;
                 // A crash runs in three phases. First speed drops by 4 per tick until it is zero
-                // and the fall animation has ended. Then the player blinks for crouchTimer (20)
+                // and the fall animation has ended. Then the player blinks for blinkTimer (20)
                 // ticks. Then the player respawns.
                 if (speed > 0 || trickIndex != -1) {
                     speed -= 4;
                     if (speed < 0) {
                         speed = 0;
                     }
-                } else if (crouchTimer > 0) {
-                    crouchTimer--;
+                } else if (blinkTimer > 0) {
+                    blinkTimer--;
                     if (player.isVisible()) {
                         player.setVisible(false);
                     } else {
                         player.setVisible(true);
                     }
                 } else {
-                    resultTimer = 0;
-                    showResult = true;
+                    graceTimer = 0;
+                    respawnGrace = true;
                     respawnPlayer();
                 }
             } else if (state == 3) {
                 // airOffset is the height of the jump in pixels and shifts all objects and edge
                 // dots down by that amount. Each tick it gains jumpVelocity / scale plus half the
                 // horizontal screen movement since the last tick. Gravity (85) lowers
-                // jumpVelocity, and minY (-3750) is the lowest value it can reach.
+                // jumpVelocity, and minJumpVelocity (-3750) is the lowest value it can reach.
                 if (airOffset > 0) {
                     velX = velXTable[laneIndex];
                     velY = velYTable[laneIndex];
                     shadow.setVisible(true);
                     shadow.setPosition(5, 5 + airOffset + rowStep);
                     airOffset += jumpVelocity / scale;
-                    airOffset += (screenX - lastBaseY) >> 1;
-                    lastBaseY = screenX;
+                    airOffset += (screenX - lastScreenX) >> 1;
+                    lastScreenX = screenX;
                     jumpVelocity -= gravity;
-                    if (jumpVelocity < minY) {
-                        jumpVelocity = minY;
+                    if (jumpVelocity < minJumpVelocity) {
+                        jumpVelocity = minJumpVelocity;
                     }
                 } else {
                     shadow.setVisible(false);
@@ -980,12 +980,12 @@ final class CourseCanvas extends FullCanvas {
 
             stage = 20;
 
-            if (showResult) {
-                resultTimer++;
+            if (respawnGrace) {
+                graceTimer++;
                 // After 25 ticks the post-respawn grace period ends.
-                if (resultTimer > 25) {
-                    resultTimer = 0;
-                    showResult = false;
+                if (graceTimer > 25) {
+                    graceTimer = 0;
+                    respawnGrace = false;
                 }
             }
 
@@ -1071,7 +1071,7 @@ final class CourseCanvas extends FullCanvas {
                     } else {
                         byte kind = tileKindTable[tileTypes[objIdx]];
 
-                        byte updatedType = tileTypes[objIdx];
+                        byte objectType = tileTypes[objIdx];
 
                         // Offset into tileData, 4 bytes per object type
                         int frameOffset = tileTypes[objIdx] << 2;
@@ -1083,7 +1083,7 @@ final class CourseCanvas extends FullCanvas {
                                 ((int) tileX[objIdx] + hitboxW) > screenX &&
                                 (int) tileX[objIdx] < screenX + 128) {
 
-                            skierSprites[skierSpriteIdx].setFrame(updatedType - objectBase);
+                            skierSprites[skierSpriteIdx].setFrame(objectType - objectBase);
                             skierSprites[skierSpriteIdx].setVisible(true);
                             skierSprites[skierSpriteIdx].setPosition(
                                     tileX[objIdx] - screenX,
@@ -1104,7 +1104,7 @@ final class CourseCanvas extends FullCanvas {
                             skierSpriteIdx++;
                         }
 
-                        // --- Type 1: small objects (finish when updatedType==10) ---
+                        // --- Type 1: small objects (finish when objectType==10) ---
                         if (kind == 1 && smallSprites != null) {
                             stage = 2;
 
@@ -1112,7 +1112,7 @@ final class CourseCanvas extends FullCanvas {
                                 if (((int) tileX[objIdx] + smallHitW) > screenX &&
                                         (int) tileX[objIdx] < screenX + 128) {
 
-                                    smallSprites[objSpriteIdx].setFrame(updatedType - smallBase);
+                                    smallSprites[objSpriteIdx].setFrame(objectType - smallBase);
                                     smallSprites[objSpriteIdx].setVisible(true);
                                     smallSprites[objSpriteIdx].setPosition(
                                             (int) tileX[objIdx] - screenX,
@@ -1127,7 +1127,7 @@ final class CourseCanvas extends FullCanvas {
                                         hitCode = hitCodeTable[smallSprites[objSpriteIdx].getFrame() + smallBase];
                                         // Touching the finish object starts the finish countdown
                                         // at once, unless the results screen is already up.
-                                        if (updatedType == 10 && state != 8) {
+                                        if (objectType == 10 && state != 8) {
                                             finishing = true;
                                         }
                                     }
@@ -1138,7 +1138,7 @@ final class CourseCanvas extends FullCanvas {
                                 // Seeing the finish object (type 10) anywhere in the placement
                                 // window arms the timed finish, even if no sprite slot was free to
                                 // draw it.
-                                if (updatedType == 10) {
+                                if (objectType == 10) {
                                     finishSeen = true;
                                     finishTime = System.currentTimeMillis();
                                 }
@@ -1148,7 +1148,7 @@ final class CourseCanvas extends FullCanvas {
                                     ((int) tileX[objIdx] + adHitW) > screenX &&
                                     (int) tileX[objIdx] < screenX + 128) {
 
-                                adSprites[adSpriteIdx].setFrame(updatedType - adBase);
+                                adSprites[adSpriteIdx].setFrame(objectType - adBase);
                                 adSprites[adSpriteIdx].setVisible(true);
                                 adSprites[adSpriteIdx].setPosition(
                                         (int) tileX[objIdx] - screenX,
@@ -1358,7 +1358,7 @@ final class CourseCanvas extends FullCanvas {
         // pause.
         rightHeld = false;
         leftHeld = false;
-        braking = false;
+        crouchHeld = false;
     }
 
     final void setupCourse() {
@@ -1383,18 +1383,18 @@ final class CourseCanvas extends FullCanvas {
         frameRects = levelData.readFixedBlocks();
         velXTable = levelData.readNegatedBlockRewind();
         velYTable = levelData.readAdjustedBlock();
-        brakeThreshold = levelData.readCopyBlock();
+        speedCap = levelData.readCopyBlock();
 
         // An unmodified copy of the caps as read, taken before resetState() adds the speed bonus.
-        brakeThresholdCopy = new byte[brakeThreshold.length];
-        System.arraycopy(brakeThreshold, 0, brakeThresholdCopy, 0, brakeThreshold.length);
+        speedCapCopy = new byte[speedCap.length];
+        System.arraycopy(speedCap, 0, speedCapCopy, 0, speedCap.length);
 
-        // runThreshold = brakeThreshold + a third, the speed cap while crouched
-        runThreshold = new byte[(int) brakeThreshold.length];
-        for (int i = 0; i < brakeThreshold.length; i++) {
+        // crouchSpeedCap = speedCap + a third, the speed cap while crouched
+        crouchSpeedCap = new byte[(int) speedCap.length];
+        for (int i = 0; i < speedCap.length; i++) {
             // The crouch cap is a third higher. For example, 30 gives 40. The byte cast wraps
             // anything above 127.
-            runThreshold[i] = (byte) ((int) brakeThreshold[i] + brakeThreshold[i] / 3);
+            crouchSpeedCap[i] = (byte) ((int) speedCap[i] + speedCap[i] / 3);
         }
 
         accelTable = levelData.readCopyBlock();
@@ -1428,15 +1428,15 @@ final class CourseCanvas extends FullCanvas {
         tileData = levelData.readFixedBytes(spriteTotal + 1);
         tempData = levelData.readSmallHeader();
 
-        // minY is the lowest jumpVelocity can reach, 15 pixels' worth per tick.
+        // minJumpVelocity is the lowest jumpVelocity can reach, 15 pixels' worth per tick.
         scale = 250;
-        minY = -scale * 15;
+        minJumpVelocity = -scale * 15;
         gravity = 85;
-        speedFactor = 1;
-        jumpFactor = 2;
+        smallJumpFactor = 1;
+        rampJumpFactor = 2;
         spareFactor = 2;
-        trickFactor = 8;
-        bonusMultiplier = 2;
+        bigJumpFactor = 8;
+        ollieForce = 2;
         tempData = null;
         spriteParams = null;
         System.gc();
@@ -1655,8 +1655,8 @@ final class CourseCanvas extends FullCanvas {
 
             // These two values, already multiplied by scale, are where resetState() places the
             // player at the start of a run.
-            courseWidth = levelData.readShort() * scale;
-            courseHeight = levelData.readSecondShort() * scale;
+            startX = levelData.readShort() * scale;
+            startY = levelData.readSecondShort() * scale;
             System.out.println("doign map");
             leftEdge = levelData.readEdgeOffsets();
             rightEdge = levelData.readShortArray();
@@ -1705,12 +1705,12 @@ final class CourseCanvas extends FullCanvas {
     // crash()
     //
     // Puts the player into the crash state (state=1):
-    // stops crouching, sets crouchTimer=20 for the blink animation and drops
+    // stops crouching, sets blinkTimer=20 for the blink animation and drops
     // the trick combo. The fall animation depends on the speed.
     private final void crash() {
-        braking = false;
+        crouchHeld = false;
         state = 1;
-        crouchTimer = 20;
+        blinkTimer = 20;
         trickState = -1;
         trickScore = 0;
         trickMultiplier = 1;
@@ -1740,7 +1740,7 @@ final class CourseCanvas extends FullCanvas {
         // trickNames has null entries. The index must be one with a name, or message.length()
         // throws. keyPressed() and tick() only pass 8, 9, 10, 13, 14, 17, 18 and 19.
         message = trickNames[index];
-        braking = false;
+        crouchHeld = false;
         messageTimer = 10;
         // Shift binds looser than minus, so this is (128 - width) / 2, assuming 5 px per
         // character. For "METHOD" that is (128 - 30) >> 1 = 49, and paint() then draws it at 49 -
@@ -1758,7 +1758,7 @@ final class CourseCanvas extends FullCanvas {
     //
     // Starts an airborne state with the force adjusted by GameMIDlet.ollieBonus.
     // Only fires if speed > jumpThreshold.
-    // Sets airOffset=3, jumpVelocity=adjusted, lastBaseY=screenX, state=3.
+    // Sets airOffset=3, jumpVelocity=adjusted, lastScreenX=screenX, state=3.
     private final void launchJump(int force) {
         // The jump force is scaled by 1/40 for each step of GameMIDlet.ollieBonus above 2. For
         // example, force 100 with ollieBonus 6 gives 100 + 400 / 40 = 110; ollieBonus 2 leaves it
@@ -1772,7 +1772,7 @@ final class CourseCanvas extends FullCanvas {
             airOffset = 3;
             state = 3;
             jumpVelocity = adjusted;
-            lastBaseY = screenX;
+            lastScreenX = screenX;
         }
     }
 

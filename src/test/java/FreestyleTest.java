@@ -27,7 +27,7 @@ public class FreestyleTest {
 
         Game.waitFor("crash", 15000, () -> Game.courseState() == 1);
         Game.waitFor("respawn", 5000, () -> Game.courseState() == 0);
-        assertTrue((Boolean) Game.get(CourseCanvas.class, "showResult"));
+        assertTrue((Boolean) Game.get(CourseCanvas.class, "respawnGrace"));
 
         Game.waitFor("results", 30000, () -> (Boolean) Game.get(CourseCanvas.class, "finished"));
         CourseCanvas course = (CourseCanvas) Game.current();

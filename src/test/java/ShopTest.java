@@ -59,9 +59,9 @@ public class ShopTest {
         // Speed: each cap rises by (cap - 2) / 40 a point, the crouch cap with it.
         Game.keys(Game.BACK, Game.BACK, Game.SELECT, Game.SELECT, Game.SELECT);
         CourseCanvas course = Game.startCourse();
-        byte[] read = (byte[]) Game.get(CourseCanvas.class, "brakeThresholdCopy");
-        byte[] caps = (byte[]) Game.get(CourseCanvas.class, "brakeThreshold");
-        byte[] crouch = (byte[]) Game.get(CourseCanvas.class, "runThreshold");
+        byte[] read = (byte[]) Game.get(CourseCanvas.class, "speedCapCopy");
+        byte[] caps = (byte[]) Game.get(CourseCanvas.class, "speedCap");
+        byte[] crouch = (byte[]) Game.get(CourseCanvas.class, "crouchSpeedCap");
         assertEquals(48, read[6]);
         assertEquals(49, caps[6]);
         assertEquals(49 + 16, crouch[6]);
