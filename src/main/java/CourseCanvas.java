@@ -201,15 +201,15 @@ final class CourseCanvas extends FullCanvas {
     private static int totalScore;
     private static int trickScore = 0;
     private static int trickMultiplier = 1;
-    byte exitRequested = 0x0000;
-    int loadStep = 0x0000;
-    int frameCount = 0x0000;
+    byte exitRequested = 0;
+    int loadStep = 0;
+    int frameCount = 0;
     boolean finishSeen = false;
     long finishTime = 0;
-    int timeBonus = 0x0000;
-    int penalty = 0x0000;
-    int courseBonus = 0x0000;
-    int baseScore = 0x0000;
+    int timeBonus = 0;
+    int penalty = 0;
+    int courseBonus = 0;
+    int baseScore = 0;
 
     public static byte[] trickTable = {
         0, 1, 2, 3, 4, 5, 6, 7,
@@ -650,14 +650,14 @@ final class CourseCanvas extends FullCanvas {
                 if (crouchHeld) {
                     // Over the cap, speed is clamped to it and the altAccelTable value is used, so
                     // the player never starts the tick above the lane's cap.
-                    if (speed > (int) crouchSpeedCap[laneIndex]) {
+                    if (speed > crouchSpeedCap[laneIndex]) {
                         speed = crouchSpeedCap[laneIndex];
                         accel = altAccelTable[laneIndex];
                     } else {
                         accel = accelTable[laneIndex] + 1;
                     }
                 } else {
-                    if (speed > (int) speedCap[laneIndex]) {
+                    if (speed > speedCap[laneIndex]) {
                         accel = altAccelTable[laneIndex];
                         speed = speedCap[laneIndex];
                     } else {
@@ -692,7 +692,7 @@ final class CourseCanvas extends FullCanvas {
                         crash();
                     } else if (hitCode == 3) {
                         // Jumps only when heading nearly straight down, otherwise crashes
-                        if (Math.abs((int) laneIndex - 6) < 3) {
+                        if (Math.abs(laneIndex - 6) < 3) {
                             launchJump(speed / 2 * rampJumpFactor);
                             shadow.setFrame(0);
                             pushInput(3, frameNumber);
@@ -710,8 +710,8 @@ final class CourseCanvas extends FullCanvas {
                         pushInput(3, frameNumber);
                     } else if (hitCode == 5) {
                         // Big jump: launch with a course-dependent extra boost in mode 2
-                        if (Math.abs((int) laneIndex - 6) < 3) {
-                            int bigJumpForce = speed / 2 * (int) bigJumpFactor;
+                        if (Math.abs(laneIndex - 6) < 3) {
+                            int bigJumpForce = speed / 2 * bigJumpFactor;
                             if (mode == 2) {
                                 // Mode 2 adds a tenth per course index. For example, speed 40 on
                                 // course 5 gives 20 × 8 = 160 plus 160 × 5 / 10 = 80, which is
@@ -786,8 +786,6 @@ final class CourseCanvas extends FullCanvas {
                     } else {
                         // Landing animation, then the combo score is queued
                         if (trickScore > 2000) {
-                            for (int i2 = 0; i2 < trickFrames[34].length; i2++) {
-                            }
                             setTrick((byte) 34);
                         } else {
                             setTrick((byte) (48 + laneIndex));
@@ -878,9 +876,6 @@ final class CourseCanvas extends FullCanvas {
                 // repaints in state 8, so the repaint asked for here shows the results.
                 if (remaining <= 0 && mode == 0 && state != 8) {
                     g.drawString("Time up", 64, 120, Graphics.BOTTOM | Graphics.LEFT);
-                    if (timedOut) {
-                    } else {
-                    }
                     timedOut = true;
                     state = 8;
                     totalScore = 0;
@@ -1044,7 +1039,7 @@ final class CourseCanvas extends FullCanvas {
                     // top to bottom.
                     stage = 500;
                     if (objIdx < tileY.length &&
-                            (int) tileY[objIdx] + edgeOffset + airOffset <= screenY) {
+                            tileY[objIdx] + edgeOffset + airOffset <= screenY) {
                         objIdx++;
                     } else {
                         scanning = false;
@@ -1080,8 +1075,8 @@ final class CourseCanvas extends FullCanvas {
                         // --- Type 0: tiny objects ---
                         if (kind == 0 && skierSprites != null &&
                                 skierSpriteIdx < skierSlots &&
-                                ((int) tileX[objIdx] + hitboxW) > screenX &&
-                                (int) tileX[objIdx] < screenX + 128) {
+                                (tileX[objIdx] + hitboxW) > screenX &&
+                                tileX[objIdx] < screenX + 128) {
 
                             skierSprites[skierSpriteIdx].setFrame(objectType - objectBase);
                             skierSprites[skierSpriteIdx].setVisible(true);
@@ -1089,10 +1084,10 @@ final class CourseCanvas extends FullCanvas {
                                     tileX[objIdx] - screenX,
                                     tileY[objIdx] - screenY + airOffset);
                             skierSprites[skierSpriteIdx].setBounds(
-                                    (int) tileData[frameOffset],
-                                    (int) tileData[frameOffset + 1],
-                                    (int) tileData[frameOffset + 2],
-                                    (int) tileData[frameOffset + 3]);
+                                    tileData[frameOffset],
+                                    tileData[frameOffset + 1],
+                                    tileData[frameOffset + 2],
+                                    tileData[frameOffset + 3]);
 
                             if (player.collidesWith(skierSprites[skierSpriteIdx])) {
                                 // Adding the pool's base to the sprite frame gives the object type
@@ -1109,19 +1104,19 @@ final class CourseCanvas extends FullCanvas {
                             stage = 2;
 
                             if (objSpriteIdx < smallSlots) {
-                                if (((int) tileX[objIdx] + smallHitW) > screenX &&
-                                        (int) tileX[objIdx] < screenX + 128) {
+                                if ((tileX[objIdx] + smallHitW) > screenX &&
+                                        tileX[objIdx] < screenX + 128) {
 
                                     smallSprites[objSpriteIdx].setFrame(objectType - smallBase);
                                     smallSprites[objSpriteIdx].setVisible(true);
                                     smallSprites[objSpriteIdx].setPosition(
-                                            (int) tileX[objIdx] - screenX,
-                                            (int) tileY[objIdx] - screenY + airOffset);
+                                            tileX[objIdx] - screenX,
+                                            tileY[objIdx] - screenY + airOffset);
                                     smallSprites[objSpriteIdx].setBounds(
-                                            (int) tileData[frameOffset],
-                                            (int) tileData[frameOffset + 1],
-                                            (int) tileData[frameOffset + 2],
-                                            (int) tileData[frameOffset + 3]);
+                                            tileData[frameOffset],
+                                            tileData[frameOffset + 1],
+                                            tileData[frameOffset + 2],
+                                            tileData[frameOffset + 3]);
 
                                     if (player.collidesWith(smallSprites[objSpriteIdx])) {
                                         hitCode = hitCodeTable[smallSprites[objSpriteIdx].getFrame() + smallBase];
@@ -1145,19 +1140,19 @@ final class CourseCanvas extends FullCanvas {
                             }
                         } else if (kind == 2 && adSprites != null) {
                             if (adSpriteIdx < adSlots &&
-                                    ((int) tileX[objIdx] + adHitW) > screenX &&
-                                    (int) tileX[objIdx] < screenX + 128) {
+                                    (tileX[objIdx] + adHitW) > screenX &&
+                                    tileX[objIdx] < screenX + 128) {
 
                                 adSprites[adSpriteIdx].setFrame(objectType - adBase);
                                 adSprites[adSpriteIdx].setVisible(true);
                                 adSprites[adSpriteIdx].setPosition(
-                                        (int) tileX[objIdx] - screenX,
-                                        (int) tileY[objIdx] - screenY + airOffset);
+                                        tileX[objIdx] - screenX,
+                                        tileY[objIdx] - screenY + airOffset);
                                 adSprites[adSpriteIdx].setBounds(
-                                        (int) tileData[frameOffset],
-                                        (int) tileData[frameOffset + 1],
-                                        (int) tileData[frameOffset + 2],
-                                        (int) tileData[frameOffset + 3]);
+                                        tileData[frameOffset],
+                                        tileData[frameOffset + 1],
+                                        tileData[frameOffset + 2],
+                                        tileData[frameOffset + 3]);
 
                                 if (player.collidesWith(adSprites[adSpriteIdx])) {
                                     hitCode = hitCodeTable[adSprites[adSpriteIdx].getFrame() + adBase];
@@ -1167,19 +1162,19 @@ final class CourseCanvas extends FullCanvas {
                             }
                         } else if (kind == 3 && flagSprites != null) {
                             if (flagSpriteIdx < flagSlots &&
-                                    ((int) tileX[objIdx] + flagHitW) > screenX &&
-                                    (int) tileX[objIdx] < screenX + 128) {
+                                    (tileX[objIdx] + flagHitW) > screenX &&
+                                    tileX[objIdx] < screenX + 128) {
 
                                 flagSprites[flagSpriteIdx].setFrame(0);
                                 flagSprites[flagSpriteIdx].setVisible(true);
                                 flagSprites[flagSpriteIdx].setPosition(
-                                        (int) tileX[objIdx] - screenX,
-                                        (int) tileY[objIdx] - screenY + airOffset);
+                                        tileX[objIdx] - screenX,
+                                        tileY[objIdx] - screenY + airOffset);
                                 flagSprites[flagSpriteIdx].setBounds(
-                                        (int) tileData[frameOffset],
-                                        (int) tileData[frameOffset + 1],
-                                        (int) tileData[frameOffset + 2],
-                                        (int) tileData[frameOffset + 3]);
+                                        tileData[frameOffset],
+                                        tileData[frameOffset + 1],
+                                        tileData[frameOffset + 2],
+                                        tileData[frameOffset + 3]);
 
                                 if (player.collidesWith(flagSprites[flagSpriteIdx])) {
                                     if (mode == 1) {
@@ -1258,7 +1253,7 @@ final class CourseCanvas extends FullCanvas {
                     int lookaheadRow = yPos + 2;
 
                     if (lookaheadRow < leftEdge.length) {
-                        if (screenX < (int) leftEdge[lookaheadRow]) {
+                        if (screenX < leftEdge[lookaheadRow]) {
                             laneIndex -= 2;
                             if (speed != 25) {
                                 speed = 25;
@@ -1266,7 +1261,7 @@ final class CourseCanvas extends FullCanvas {
                             if (laneIndex < 3) {
                                 laneIndex = 3;
                             }
-                        } else if (screenX > (int) rightEdge[lookaheadRow]) {
+                        } else if (screenX > rightEdge[lookaheadRow]) {
                             if (speed != 25) {
                                 speed = 25;
                             }
@@ -1280,8 +1275,8 @@ final class CourseCanvas extends FullCanvas {
 
                 // Track edge markers, one 2x2 dot per row and side
                 for (int row = yPos; row < visibleEnd; row++) {
-                    int leftDotX = (int) (leftEdge[row] - screenX);
-                    int rightDotX = (int) (rightEdge[row] - screenX);
+                    int leftDotX = leftEdge[row] - screenX;
+                    int rightDotX = rightEdge[row] - screenX;
                     int dotY = drawRow * 8 - visibleStart + airOffset;
 
                     drawRow++;
@@ -1376,7 +1371,7 @@ final class CourseCanvas extends FullCanvas {
         trackMarginTop = levelData.getByte0();
         trackLength = levelData.getByte1();
         // rowStep is the extra downward offset of the shadow beneath the player while airborne.
-        rowStep = (int) trackLength / 5;
+        rowStep = trackLength / 5;
 
         trickFrames = levelData.readByteArrays();
         standFrame = levelData.readBlock();
@@ -1390,29 +1385,29 @@ final class CourseCanvas extends FullCanvas {
         System.arraycopy(speedCap, 0, speedCapCopy, 0, speedCap.length);
 
         // crouchSpeedCap = speedCap + a third, the speed cap while crouched
-        crouchSpeedCap = new byte[(int) speedCap.length];
+        crouchSpeedCap = new byte[speedCap.length];
         for (int i = 0; i < speedCap.length; i++) {
             // The crouch cap is a third higher. For example, 30 gives 40. The byte cast wraps
             // anything above 127.
-            crouchSpeedCap[i] = (byte) ((int) speedCap[i] + speedCap[i] / 3);
+            crouchSpeedCap[i] = (byte) (speedCap[i] + speedCap[i] / 3);
         }
 
         accelTable = levelData.readCopyBlock();
         altAccelTable = levelData.readBlockAndSkip();
 
         spriteParams = levelData.readHeader();
-        hitboxW = (int) spriteParams[0];
-        hitboxH = (int) spriteParams[1];
+        hitboxW = spriteParams[0];
+        hitboxH = spriteParams[1];
 
         skierCount = 3;
-        smallHitW = (int) spriteParams[3];
-        spareHitW = (int) spriteParams[4];
+        smallHitW = spriteParams[3];
+        spareHitW = spriteParams[4];
         smallCount = 8;
-        adHitW = (int) spriteParams[6];
-        spareSize = (int) spriteParams[7];
+        adHitW = spriteParams[6];
+        spareSize = spriteParams[7];
         adCount = 2;
-        flagHitW = (int) spriteParams[9];
-        edgeOffset = (int) spriteParams[10];
+        flagHitW = spriteParams[9];
+        edgeOffset = spriteParams[10];
         flagCount = 1;
 
         spriteTotal = skierCount + smallCount + adCount + flagCount;
@@ -1494,9 +1489,6 @@ final class CourseCanvas extends FullCanvas {
         if (loadBuffer != null) {
             // shadow.bin holds 3 frames; keyPressed() picks one by lane on take-off
             int count = 3;
-            // trackMarginCopy and trackLengthCopy are local copies only. Nothing below reads them.
-            byte trackMarginCopy = trackMarginTop;
-            byte trackLengthCopy = trackLength;
             shadow = new Sprite(loadBuffer, count, ResourceLoader.sheetWidth,
                                 ResourceLoader.sheetHeight, (byte) 4);
             layer.addSprite(shadow);
@@ -1663,7 +1655,7 @@ final class CourseCanvas extends FullCanvas {
             tileTypes = levelData.readByteArray();
             tileY = levelData.readDeltaShorts();
             tileX = levelData.readScaledShorts(tileY);
-            gateCount = (int) levelData.readByteValue();
+            gateCount = levelData.readByteValue();
             System.out.println("closing");
             levelData.closeStream();
             GameMIDlet.canvas.setLoadProgress(100);
@@ -1783,8 +1775,8 @@ final class CourseCanvas extends FullCanvas {
         int row = screenY / 8 + 2;
         // The player is placed at the middle of the track on the row two below the top of the
         // screen, plus half of trackMarginTop, converted to world units.
-        playerX = ((trackMarginTop + (int) rightEdge[row] - (int) leftEdge[row]) / 2
-                   + (int) leftEdge[row]) * scale;
+        playerX = ((trackMarginTop + rightEdge[row] - leftEdge[row]) / 2
+                   + leftEdge[row]) * scale;
         // nextInt() can be negative, so % gives -(n-1)..n-1. With scale 250, playerY moves by
         // between -2499 and +4999 world units, and playerX by between -1999 and +5999.
         playerY -= random.nextInt() % (15 * scale) + 5 * scale;
@@ -1854,7 +1846,7 @@ final class CourseCanvas extends FullCanvas {
                     // Gate scoring counts seconds under par after adding 5 s per missed gate. For
                     // example, par 100, 80 s and 2 missed gates give 100 - 90 = 10, and 10 × 2000
                     // = 20000.
-                    courseBonus = (int) (((long) parTimes[GameMIDlet.category]) - (courseTimeMs / 1000L + penalty));
+                    courseBonus = (int) (parTimes[GameMIDlet.category] - (courseTimeMs / 1000L + penalty));
                     System.out.println("under " + courseBonus);
                     if (courseBonus > 0) {
                         // Gates mode gives 1000 points when the run is at or over par.
