@@ -86,17 +86,11 @@ final class SplashCanvas extends FullCanvas {
     }
 
     public final void paint(Graphics g) {
-        int progressWidth;
-
         try {
 
             if (spriteList == null) {
                 return;
             }
-
-            // progress is the bar width in pixels. 0..100 fits inside the 101-wide frame drawn at
-            // x = 9.
-            progressWidth = progress;
 
             // Sprites are painted into backImage before it goes to the screen.
             spriteList.paintSprites(backImage, 0, 0);
@@ -104,7 +98,9 @@ final class SplashCanvas extends FullCanvas {
 
             if (showProgress == 1) {
                 g.setColor(0, 0, 255);
-                g.fillRect(10, 110, progressWidth, 10);
+                // progress is the bar width in pixels. 0..100 fits inside the 101-wide frame
+                // drawn at x = 9.
+                g.fillRect(10, 110, progress, 10);
                 g.setColor(255, 0, 0);
                 g.drawRect(9, 109, 101, 10);
                 g.setColor(0);
